@@ -347,14 +347,14 @@ public class Enemy {
 					// waits. Both 800 ms timers count from boarding, because stateTimer is set
 					// only here.
 					if ((hero.state == 6 || hero.state == 7)
-							&& hero.isAboard(facing,
+							&& hero.overlapsHitBox(facing,
 									touchBoxes[frames[state][frameIndex]],
 									pixelX, pixelY)) {
 						// Places the player 20 pixels above the platform anchor, in screen
 						// coordinates.
 						hero.screenY = pixelY - world.scrollY - 20;
-						hero.aboard = true;
-						hero.setAction(8);
+						hero.disabled = true;
+						hero.setState(8);
 						phase = 1;
 						stateTimer = System.currentTimeMillis();
 						GameCanvas.log("ok is aboard repair");
@@ -364,15 +364,15 @@ public class Enemy {
 				case 1:
 					if (hero.state == 6
 							|| hero.state == 7
-							|| !hero.isAboard(facing,
+							|| !hero.overlapsHitBox(facing,
 									touchBoxes[frames[state][frameIndex]],
 									pixelX, pixelY)) {
-						hero.aboard = false;
+						hero.disabled = false;
 						phase = 2;
 					} else {
 
 						if ((System.currentTimeMillis() - stateTimer) > 800) {
-							hero.aboard = false;
+							hero.disabled = false;
 							state = 2;
 							phase = 0;
 						}
@@ -419,9 +419,9 @@ public class Enemy {
 				// its animation ends, so it travels speed pixels per tick for at most the frame
 				// count.
 				if (frameIndex > 1
-						&& hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+						&& hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 								pixelX, pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 					world.monsters.removeElement(this);
 				} else {
 					frameIndex++;
@@ -443,9 +443,9 @@ public class Enemy {
 				// Same rules as the first boss's projectile: no hit test on the first two frames,
 				// removal on hit or at the end of the animation.
 				if (frameIndex > 1
-						&& hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+						&& hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 								pixelX, pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 					world.monsters.removeElement(this);
 				} else {
 					frameIndex++;
@@ -483,9 +483,9 @@ public class Enemy {
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
 				}
-				if (hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+				if (hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.hit(attackPower, -1);
+					hero.takeDamage(attackPower, -1);
 				}
 				// Bounces between home centre minus and plus patrolRange; a step may pass a bound
 				// by up to speed - 1 pixels.
@@ -521,9 +521,9 @@ public class Enemy {
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
 				}
-				if (hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+				if (hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.hit(attackPower, -1);
+					hero.takeDamage(attackPower, -1);
 				}
 				// Kind 11 moves only while the player is near. It enters state 0 on crossing the
 				// left or right screen edge and reappears at home 500 ms later, with no distance
@@ -576,9 +576,9 @@ public class Enemy {
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
 				}
-				if (hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+				if (hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.hit(attackPower, -1);
+					hero.takeDamage(attackPower, -1);
 				}
 				if (isPlayerNear()) {
 					// Kind 12 rises at chaseSpeed while the player is near and resets once it
@@ -618,9 +618,9 @@ public class Enemy {
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
 				}
-				if (hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+				if (hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.hit(attackPower, -1);
+					hero.takeDamage(attackPower, -1);
 				}
 				// subPhase 0 patrols horizontally. Subphases 1 and 2 move up and down by
 				// patrolRange while turning toward the player's column.
@@ -641,9 +641,9 @@ public class Enemy {
 					}
 					break;
 				case 1:
-					if (hero.tileX > tileX) {
+					if (hero.tileCol > tileX) {
 						facing = 0;
-					} else if (hero.tileX < tileX) {
+					} else if (hero.tileCol < tileX) {
 						facing = 1;
 					}
 					pixelY += chaseSpeed;
@@ -653,9 +653,9 @@ public class Enemy {
 					}
 					break;
 				case 2:
-					if (hero.tileX > tileX) {
+					if (hero.tileCol > tileX) {
 						facing = 0;
-					} else if (hero.tileX < tileX) {
+					} else if (hero.tileCol < tileX) {
 						facing = 1;
 					}
 					pixelY -= chaseSpeed;
@@ -694,9 +694,9 @@ public class Enemy {
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
 				}
-				if (hero.hitsPlayer(facing, hitBoxes[frames[state][frameIndex]],
+				if (hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.hit(attackPower, -1);
+					hero.takeDamage(attackPower, -1);
 				}
 				if (facing == 0) {
 					pixelX += speed;
@@ -743,7 +743,7 @@ public class Enemy {
 				// Attacks are considered only 2000 ms after entering state 5, and then only when
 				// the player is in the hit box and nextRandom(6) returns 4.
 				if (System.currentTimeMillis() - stateTimer > 2000) {
-					if (hero.hitsPlayer(facing,
+					if (hero.overlapsFrame(facing,
 							hitBoxes[frames[state][frameIndex]], pixelX, pixelY)) {
 						if (world.nextRandom(6) == 4) {
 							setState(6);
@@ -760,10 +760,10 @@ public class Enemy {
 				}
 				// Damage is applied on odd frames only, at most once every two ticks.
 				if (frameIndex % 2 == 1
-						&& hero.hitsPlayer(facing,
+						&& hero.overlapsFrame(facing,
 								hitBoxes[frames[state][frameIndex]], pixelX,
 								pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 				}
 				frameIndex++;
 				if (frameIndex >= frames[state].length) {
@@ -786,13 +786,13 @@ public class Enemy {
 				if (patrolRange == 0) {
 					// The boss stays idle until the player reaches row 19 and column 65. The chase
 					// can start only on a later tick.
-					if (hero.tileY >= 19 && hero.tileX >= 65) {
+					if (hero.tileRow >= 19 && hero.tileCol >= 65) {
 						patrolRange = patrolRange + 1;
 						world.scriptStep = 0;
 						world.showDialogue(0);
 					}
 				} else if (isPlayerNear()) {
-					if (hero.tileX >= tileX) {
+					if (hero.tileCol >= tileX) {
 						facing = 0;
 					} else {
 						facing = 1;
@@ -808,13 +808,13 @@ public class Enemy {
 				if (isPlayerNear()) {
 					// Acts only when nextRandom(2) returns 1; on other ticks it only animates.
 					if (world.nextRandom(2) == 1) {
-						int tmpY = tileY - hero.tileY;
+						int tmpY = tileY - hero.tileRow;
 						if (tmpY > 0) {
 							moveUp(chaseSpeed);
 						} else if (tmpY < 0) {
 							moveDown(chaseSpeed);
 						}
-						int tmpX = tileX - hero.tileX;
+						int tmpX = tileX - hero.tileCol;
 						// Horizontal attacks are chosen only on the player's row and 500 ms after
 						// the last attack ended, each needing nextRandom(4) == 1. Two tiles away
 						// gives a melee swing. Three to six gives a projectile spawned two tiles
@@ -891,10 +891,10 @@ public class Enemy {
 				break;
 			case 2:
 				if (frameIndex % 2 == 1
-						&& hero.hitsPlayer(facing,
+						&& hero.overlapsFrame(facing,
 								hitBoxes[frames[state][frameIndex]], pixelX,
 								pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 				}
 				frameIndex++;
 				if (frameIndex >= frames[state].length) {
@@ -937,7 +937,7 @@ public class Enemy {
 					frameIndex = 0;
 				}
 				if (patrolRange == 0) {
-					if (hero.tileY >= 25 && hero.tileY <= 27 && hero.tileX >= 67) {
+					if (hero.tileRow >= 25 && hero.tileRow <= 27 && hero.tileCol >= 67) {
 						patrolRange = patrolRange + 1;
 						world.scriptStep = 13;
 						world.showDialogue(13);
@@ -956,7 +956,7 @@ public class Enemy {
 						// projectile at 4 to 8 tiles, or walking if the next tile is a platform.
 						// Other results do nothing this tick.
 						if (System.currentTimeMillis() - stateTimer >= 500) {
-							int distance = Math.abs(hero.tileX - tileX);
+							int distance = Math.abs(hero.tileCol - tileX);
 							switch (world.nextRandom(6)) {
 							case 0:
 								if (distance > 1 && distance <= 3) {
@@ -1004,7 +1004,7 @@ public class Enemy {
 				if (facing == 0) {
 					// distance is signed toward the facing side, so attacks target only a player
 					// ahead. If the tile ahead is not a platform, the boss stops and turns round.
-					int distance = (hero.tileX - tileX);
+					int distance = (hero.tileCol - tileX);
 					switch (world.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
@@ -1035,7 +1035,7 @@ public class Enemy {
 						break;
 					}
 				} else {
-					int distance = (tileX - hero.tileX);
+					int distance = (tileX - hero.tileCol);
 					switch (world.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
@@ -1069,10 +1069,10 @@ public class Enemy {
 				break;
 			case 2:
 				if (frameIndex % 2 == 1
-						&& hero.hitsPlayer(facing,
+						&& hero.overlapsFrame(facing,
 								hitBoxes[frames[state][frameIndex]], pixelX,
 								pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 				}
 				frameIndex++;
 				if (frameIndex >= frames[state].length) {
@@ -1114,7 +1114,7 @@ public class Enemy {
 					frameIndex = 0;
 				}
 				if (patrolRange == 0) {
-					if (hero.tileY >= 9 && hero.tileY <= 11 && hero.tileX >= 67) {
+					if (hero.tileRow >= 9 && hero.tileRow <= 11 && hero.tileCol >= 67) {
 						patrolRange = patrolRange + 1;
 						world.scriptStep = 5;
 						world.showDialogue(5);
@@ -1128,7 +1128,7 @@ public class Enemy {
 					} else if (tmpX > pixelX && facing != 0) {
 						facing = 0;
 					} else {
-						int distance = Math.abs(hero.tileX - tileX);
+						int distance = Math.abs(hero.tileCol - tileX);
 						switch (world.nextRandom(6)) {
 						case 0:
 							if (distance > 1 && distance <= 3) {
@@ -1160,7 +1160,7 @@ public class Enemy {
 					frameIndex = 0;
 				}
 				if (facing == 0) {
-					int distance = (hero.tileX - tileX);
+					int distance = (hero.tileCol - tileX);
 					switch (world.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
@@ -1182,7 +1182,7 @@ public class Enemy {
 						break;
 					}
 				} else {
-					int distance = (tileX - hero.tileX);
+					int distance = (tileX - hero.tileCol);
 					switch (world.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
@@ -1207,10 +1207,10 @@ public class Enemy {
 				break;
 			case 2:
 				if (frameIndex % 2 == 1
-						&& hero.hitsPlayer(facing,
+						&& hero.overlapsFrame(facing,
 								hitBoxes[frames[state][frameIndex]], pixelX,
 								pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 				}
 				frameIndex++;
 				if (frameIndex >= frames[state].length) {
@@ -1244,10 +1244,10 @@ public class Enemy {
 					pixelX -= speed;
 				}
 				if (frameIndex % 2 == 1
-						&& hero.hitsPlayer(facing,
+						&& hero.overlapsFrame(facing,
 								hitBoxes[frames[state][frameIndex]], pixelX,
 								pixelY)) {
-					hero.hit(attackPower, 0);
+					hero.takeDamage(attackPower, 0);
 				}
 				frameIndex++;
 				if (frameIndex >= frames[state].length) {
@@ -1287,12 +1287,12 @@ public class Enemy {
 				break;
 			}
 			if ((hero.state == 6 || hero.state == 7)
-					&& hero.isAboard(facing, touchBoxes[frames[state][frameIndex]],
+					&& hero.overlapsHitBox(facing, touchBoxes[frames[state][frameIndex]],
 							pixelX, pixelY)) {
 				// Places the player 8 pixels above the platform anchor, in screen coordinates.
 				hero.screenY = pixelY - world.scrollY - 8;
-				hero.aboard = true;
-				hero.setAction(8);
+				hero.disabled = true;
+				hero.setState(8);
 				phase = 1;
 				System.out.println("ok is aboard repair");
 			}
@@ -1304,7 +1304,7 @@ public class Enemy {
 			case 0:
 				pixelY += chaseSpeed;
 				// The player is moved by the same step so they stay on the platform.
-				hero.pushDown(chaseSpeed);
+				hero.moveDown(chaseSpeed);
 				if (pixelY >= homeTileY * world.tileSize + world.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
@@ -1312,7 +1312,7 @@ public class Enemy {
 				break;
 			case 1:
 				pixelY -= chaseSpeed;
-				hero.pushUp(chaseSpeed);
+				hero.moveUp(chaseSpeed);
 				if (pixelY <= homeTileY * world.tileSize + world.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
@@ -1322,16 +1322,16 @@ public class Enemy {
 			// The player leaves either by walking off the touch box or by entering state 6 or 7
 			// while aboard.
 			if (hero.state != 6 && hero.state != 7) {
-				if (!hero.isAboard(facing, touchBoxes[frames[state][frameIndex]],
+				if (!hero.overlapsHitBox(facing, touchBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.aboard = false;
+					hero.disabled = false;
 					phase = 2;
 					stateTimer = System.currentTimeMillis();
 					System.out.println("111 no is aboard");
 				}
 			} else {
 				phase = 2;
-				hero.aboard = false;
+				hero.disabled = false;
 				stateTimer = System.currentTimeMillis();
 				System.out.println("no is aboard");
 			}
@@ -1384,11 +1384,11 @@ public class Enemy {
 				break;
 			}
 			if ((hero.state == 6 || hero.state == 7)
-					&& hero.isAboard(facing, touchBoxes[frames[state][frameIndex]],
+					&& hero.overlapsHitBox(facing, touchBoxes[frames[state][frameIndex]],
 							pixelX, pixelY)) {
 				hero.screenY = pixelY - world.scrollY - 8;
-				hero.aboard = true;
-				hero.setAction(8);
+				hero.disabled = true;
+				hero.setState(8);
 				phase = 1;
 				System.out.println("ok is aboard repair");
 			}
@@ -1399,7 +1399,7 @@ public class Enemy {
 			switch (subPhase) {
 			case 0:
 				pixelX += speed;
-				hero.pushRight(speed);
+				hero.moveRight(speed);
 				if (pixelX >= homeTileX * world.tileSize + world.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
@@ -1407,7 +1407,7 @@ public class Enemy {
 				break;
 			case 1:
 				pixelX -= speed;
-				hero.pushLeft(speed);
+				hero.moveLeft(speed);
 				if (pixelX <= homeTileX * world.tileSize + world.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
@@ -1415,16 +1415,16 @@ public class Enemy {
 				break;
 			}
 			if (hero.state != 6 && hero.state != 7) {
-				if (!hero.isAboard(facing, touchBoxes[frames[state][frameIndex]],
+				if (!hero.overlapsHitBox(facing, touchBoxes[frames[state][frameIndex]],
 						pixelX, pixelY)) {
-					hero.aboard = false;
+					hero.disabled = false;
 					phase = 2;
 					stateTimer = System.currentTimeMillis();
 					System.out.println("111 no is aboard");
 				}
 			} else {
 				phase = 2;
-				hero.aboard = false;
+				hero.disabled = false;
 				stateTimer = System.currentTimeMillis();
 				System.out.println("no is aboard");
 			}
@@ -1455,8 +1455,8 @@ public class Enemy {
 
 	public boolean isPlayerNear() {
 		boolean near = false;
-		int heroTileY = hero.tileY;
-		int heroTileX = hero.tileX;
+		int heroTileY = hero.tileRow;
+		int heroTileX = hero.tileCol;
 		// The X range is inclusive on both sides, but the lowest Y row is excluded. rangeY 7 at
 		// tileY 20 accepts rows 14 to 27.
 		if (heroTileX >= tileX - rangeX && heroTileX <= tileX + rangeX
@@ -1478,13 +1478,13 @@ public class Enemy {
 		int tile;
 		if (facing == 0) {
 			// Checks only the neighbouring tile in the facing direction on the enemy's own row.
-			// True only when that id appears in hero.tileIds.
+			// True only when that id appears in hero.groundTiles.
 			tile = world.world.getTile(tileY, tileX + 1);
 		} else {
 			tile = world.world.getTile(tileY, tileX - 1);
 		}
-		for (int i = 0; i < hero.tileIds.length; i++) {
-			if (tile == hero.tileIds[i]) {
+		for (int i = 0; i < hero.groundTiles.length; i++) {
+			if (tile == hero.groundTiles[i]) {
 				found = true;
 				break;
 			}

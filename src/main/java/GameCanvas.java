@@ -472,7 +472,7 @@ public class GameCanvas extends Canvas implements Runnable
     for(int i=0;i<this.obstacles.size();i++){
       ((Sprite)this.obstacles.elementAt(i)).paint(g, ox, oy);//画道具
     }
-    this.player.render(g, ox, oy);//画人    
+    this.player.paint(g, ox, oy);//画人    
     this.world.paint(g, ox, oy);//画遮挡
   }
   /**
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable
    */
   public boolean isFreeTile() {
     boolean free = true;
-    switch (this.player.action) {
+    switch (this.player.state) {
       case 4:
         free = false;
         break;
@@ -714,7 +714,7 @@ public class GameCanvas extends Canvas implements Runnable
    * cells 1 to 10 stand for the digits 0 to 9. hudOffset moves the drawing up by that many pixels.
    */
   public void drawHud(Graphics g) {
-    int lives = this.player.lives;
+    int lives = this.player.health;
     for (int i = 0; i < lives; i++) 
     {
       // Lives sit side by side from x 0, 12 pixels apart; the strip is drawn unshifted, so cell 0
@@ -729,8 +729,8 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.images[11] == null) {
       this.images[11] = loadImage("/v11.png");
     }
-    // The portrait strip holds 28-pixel cells; characterIndex picks the cell.
-    g.drawImage(this.images[11], 5 - this.player.characterIndex * 28, 15 - this.hudOffset, 0);
+    // The portrait strip holds 28-pixel cells; the weapon picks the cell.
+    g.drawImage(this.images[11], 5 - this.player.weapon * 28, 15 - this.hudOffset, 0);
     int score = this.player.score;
     // Splits the score into four decimal digits: 1234 gives 1, 2, 3, 4; 205 gives 0, 2, 0, 5.
     int scoreWan = score / 1000;
@@ -1533,8 +1533,8 @@ public class GameCanvas extends Canvas implements Runnable
           this.scrollSpeed = 1;
           // Only steps 4 and 12 touch the player when they close; the other closing steps leave
           // its spawn fields as they are.
-          this.player.spawnMode = 0;
-          this.player.revived = true;
+          this.player.mode = 0;
+          this.player.exitRequested = true;
         } else {
           updateScroll();
         }
@@ -1608,8 +1608,8 @@ public class GameCanvas extends Canvas implements Runnable
           this.levelEnded = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
-          this.player.spawnMode = 0;
-          this.player.revived = true;
+          this.player.mode = 0;
+          this.player.exitRequested = true;
         } else {
           updateScroll();
         }
@@ -1704,7 +1704,7 @@ public class GameCanvas extends Canvas implements Runnable
           this.levelEnded = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
-          this.player.spawnMode = -1;
+          this.player.mode = -1;
           // This last assignment is the one that holds: the 15 to 23 chain ends in SUB_PASS, so
           // the pass overlay appears and updateGame waits for a soft key.
           this.subMode = SUB_PASS;
@@ -2083,12 +2083,12 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.player == null) {
       this.player = new Player(this, level, startX, startY);
     } else {
-      this.player.setStage(level);
+      this.player.setType(level);
     }
-    // Example: column 10 with 16-pixel tiles has its centre at 168; with an offsetX of 88 the
+    // Example: column 10 with 16-pixel tiles has its centre at 168; with a screenX of 88 the
     // camera starts at 80.
-    this.scrollX = startY * this.tileSize + this.tileSize / 2 - this.player.offsetX;
-    this.scrollY = startX * this.tileSize + this.tileSize / 2 - this.player.offsetY;
+    this.scrollX = startY * this.tileSize + this.tileSize / 2 - this.player.screenX;
+    this.scrollY = startX * this.tileSize + this.tileSize / 2 - this.player.screenY;
     // The limits keep a one-tile border off screen on every side: a 100-tile-wide map gives
     // maxScrollX = 99 * 16 - 176 = 1408.
     this.maxScrollX = (this.world.mapWidth - 1) * this.tileSize - screenWidth;
@@ -2099,19 +2099,19 @@ public class GameCanvas extends Canvas implements Runnable
     // player still starts on the tile centre.
     if (this.scrollX < this.minScrollX) {
       this.scrollX = this.minScrollX;
-      this.player.offsetX = startY * this.tileSize + this.tileSize / 2 - this.scrollX;
+      this.player.screenX = startY * this.tileSize + this.tileSize / 2 - this.scrollX;
     }
     if (this.scrollX > this.maxScrollX) {
       this.scrollX = this.maxScrollX;
-      this.player.offsetX = startY * this.tileSize + this.tileSize / 2 - this.scrollX;
+      this.player.screenX = startY * this.tileSize + this.tileSize / 2 - this.scrollX;
     }
     if (this.scrollY < this.minScrollY) {
       this.scrollY = this.minScrollY;
-      this.player.offsetY = startX * this.tileSize + this.tileSize / 2 - this.scrollY;
+      this.player.screenY = startX * this.tileSize + this.tileSize / 2 - this.scrollY;
     }
     if (this.scrollY > this.maxScrollY) {
       this.scrollY = this.maxScrollY;
-      this.player.offsetY = startX * this.tileSize + this.tileSize / 2 - this.scrollY;
+      this.player.screenY = startX * this.tileSize + this.tileSize / 2 - this.scrollY;
     }
     this.world.scrollTo(this.scrollX, this.scrollY);
   }

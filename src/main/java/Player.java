@@ -32,7 +32,7 @@ public class Player {
 
     int health, score, scoreLevel, weapon;
     int[] ammo;
-    int pendingCount;
+    int hasKey;
     boolean exitRequested;
     boolean disabled;
 
@@ -86,7 +86,7 @@ public class Player {
         scoreLevel = 0;
         weapon = 0;
         ammo = new int[]{1, 0, 0};
-        pendingCount = 0;
+        hasKey = 0;
         exitRequested = false;
         setState(0);
         // Only level types 1 to 6 are handled. Any other value leaves the tile fields as they

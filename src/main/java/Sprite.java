@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A map object whose behaviour depends on kind. Kinds 0, 1 and 4 are drawn through map.drawFrame,
+ * A map object whose behaviour depends on kind. Kinds 0, 1 and 4 are drawn through map.paintFrame,
  * where frameLength selects the animation. Kinds 6 to 10 use their own strip images.
  */
 public class Sprite {
@@ -108,7 +108,7 @@ public class Sprite {
                     {
                         if ( centerY > screenY - height && centerY < screenY + GameCanvas.screenHeight + height )
                         {
-							map.drawFrame( g, centerX - screenX, centerY - screenY, direction, frameLength, frame );
+							map.paintFrame( g, centerX - screenX, centerY - screenY, direction, frameLength, frame );
                         }
                     }
                 }
@@ -121,7 +121,7 @@ public class Sprite {
                 {
                     if ( centerY > screenY - height && centerY < screenY + GameCanvas.screenHeight + height )
                     {
-						map.drawFrame( g, centerX - screenX, centerY - screenY, direction, frameLength, frame );
+						map.paintFrame( g, centerX - screenX, centerY - screenY, direction, frameLength, frame );
                     }
                 }
 
@@ -153,17 +153,17 @@ public class Sprite {
 	public void update() {
 		switch ( kind )
 		{
-		    // While state is 0 the sprite is drawn and can be hit. A hit adds 1 to map.stats[2]
+		    // While state is 0 the sprite is drawn and can be hit. A hit adds 1 to map.ammo[2]
 		    // and hides the sprite until the player is more than a screen away from its spawn
 		    // tile.
 		    case 0:
 		        if ( state == 0 )
 		        {
-					if ( map.collidesWith(direction, map.frameBoxes[map.animationFrames[frameLength][frame]],
+					if ( map.overlapsFrame(direction, map.collisionBoxes[map.stateFrames[frameLength][frame]],
 		            		   centerX, centerY) == true )
 		            {
 		                state = 1;
-						map.stats[2]++;
+						map.ammo[2]++;
 		                GameCanvas.log( "has banger !" );
 		            }
 		        }
@@ -171,8 +171,8 @@ public class Sprite {
 		        {
 					// Uses the spawn tile, not centerX, with the same swapped axes as the
 					// constructor.
-					int checkX = Math.abs( map.posX + game.scrollX - (tileY * game.tileSize + game.tileSize / 2) );
-					int checkY = Math.abs( map.posY + game.scrollY - (tileX * game.tileSize + game.tileSize / 2) );
+					int checkX = Math.abs( map.screenX + game.scrollX - (tileY * game.tileSize + game.tileSize / 2) );
+					int checkY = Math.abs( map.screenY + game.scrollY - (tileX * game.tileSize + game.tileSize / 2) );
 
 					if ( checkX > GameCanvas.screenWidth || checkY > GameCanvas.screenHeight )
 		            {
@@ -194,15 +194,15 @@ public class Sprite {
 					}
 				}
 
-				// checkExplosion runs from frame 4 onward.
+				// attackEnemies runs from frame 4 onward.
 				if (frame > 3) {
-					map.checkExplosion(direction, frameLength, frame, centerX, centerY);
+					map.attackEnemies(direction, frameLength, frame, centerX, centerY);
 				}
 		
 				frame++;
 		
 				// The sprite removes itself after the last frame of its animation.
-				if ( frame >= map.animationFrames[frameLength].length )
+				if ( frame >= map.stateFrames[frameLength].length )
 				{
 		            // khi den frame toi da thi remove di
 		            game.obstacles.removeElement( this );
@@ -213,10 +213,10 @@ public class Sprite {
 				break;
 
 			case 4:
-				if ( map.collidesWith( direction, map.frameBoxes[map.animationFrames[frameLength][frame]],
+				if ( map.overlapsFrame( direction, map.collisionBoxes[map.stateFrames[frameLength][frame]],
 				   				  centerX, centerY ) == true )
 				{
-					map.stats[1] = 9;
+					map.ammo[1] = 9;
 	
 					game.obstacles.removeElement( this );
 					GameCanvas.log( "quan tao !" );
@@ -297,13 +297,13 @@ public class Sprite {
 		int rightY = 0;
 
 		if (map.facing == 0) {
-			pos		= map.animationFrames[map.currentAnimation][map.currentFrame];
-			rel		= map.frameBoxes[pos];
-			proX	= map.anchorX;
+			pos		= map.stateFrames[map.state][map.frame];
+			rel		= map.collisionBoxes[pos];
+			proX	= map.drawOffsetX;
 			// When facing is 0 the anchor is subtracted and the box runs from rel[0]. The mirrored
 			// branch below adds the anchor and starts the box at -rel[2].
-			colX	= map.posX - proX;
-			colY	= map.posY - map.anchorY;
+			colX	= map.screenX - proX;
+			colY	= map.screenY - map.drawOffsetY;
 			realX	= colX + rel[0];
 			realY	= colY + rel[1];
 			rightX	= rel[2] - rel[0];
@@ -317,15 +317,15 @@ public class Sprite {
 			if (checkX <= (rightX + width) / 2 && checkY <= (rightY + height) / 2) {
 				switch (kind) {
 					case 6:
-						map.addBonus(20);
+						map.addScore(20);
 						game.obstacles.removeElement( this );
 						break;
 					case 7:
-						map.addBonus(30);
+						map.addScore(30);
 						game.obstacles.removeElement( this );
 						break;
 					case 8:
-						map.addBonus(40);
+						map.addScore(40);
 						game.obstacles.removeElement( this );
 						break;
 					case 9:
@@ -335,7 +335,7 @@ public class Sprite {
 					case 10:
 						if (map.hasKey == 1) {
 							direction++;
-							map.setAction(0);
+							map.setState(0);
 							map.mode = 1;
 						}
 						break;
@@ -343,11 +343,11 @@ public class Sprite {
 			}
 		} else {
 			// facing the other way: the hit box is mirrored horizontally
-			pos		= map.animationFrames[map.currentAnimation][map.currentFrame];
-			rel		= map.frameBoxes[pos];
-			proX	= map.anchorX;
-			colX	= map.posX + proX;
-			colY	= map.posY - map.anchorY;
+			pos		= map.stateFrames[map.state][map.frame];
+			rel		= map.collisionBoxes[pos];
+			proX	= map.drawOffsetX;
+			colX	= map.screenX + proX;
+			colY	= map.screenY - map.drawOffsetY;
 			realX	= colX - rel[2];
 			realY	= colY + rel[1];
 			rightX	= rel[2] - rel[0];
@@ -361,15 +361,15 @@ public class Sprite {
 					case 6:
 						// Facing the other way gives a larger bonus than facing 0: 30, 40 and 50
 						// instead of 20, 30 and 40.
-						map.addBonus(30);
+						map.addScore(30);
 						game.obstacles.removeElement( this );
 						break;
 					case 7:
-						map.addBonus(40);
+						map.addScore(40);
 						game.obstacles.removeElement( this );
 						break;
 					case 8:
-						map.addBonus(50);
+						map.addScore(50);
 						game.obstacles.removeElement( this );
 						break;
 					case 9:
@@ -379,7 +379,7 @@ public class Sprite {
 					case 10:
 						if (map.hasKey == 1) {
 							direction++;
-							map.setAction(0);
+							map.setState(0);
 							map.mode = 1;
 						}
 						break;
