@@ -1959,12 +1959,12 @@ public class GameCanvas extends Canvas implements Runnable
       if (limit >= this.maxScrollX) {
         speed = this.maxScrollX - this.scrollX;
         int overflow = limit - this.maxScrollX;
-        this.player.moveRight(overflow);
+        this.player.stepRight(overflow);
       }
       this.scrollX += speed;
       this.world.scrollRight(speed);
     } else {
-      this.player.moveRight(speed);
+      this.player.stepRight(speed);
     }
   }
   /**
@@ -1976,12 +1976,12 @@ public class GameCanvas extends Canvas implements Runnable
       if (limit <= this.minScrollX) {
         speed = this.scrollX - this.minScrollX;
         int overflow = this.minScrollX - limit;
-        this.player.moveLeft(overflow);
+        this.player.stepLeft(overflow);
       }
       this.scrollX -= speed;
       this.world.scrollLeft(speed);
     } else {
-      this.player.moveLeft(speed);
+      this.player.stepLeft(speed);
     }
   }
   /**
@@ -1993,12 +1993,12 @@ public class GameCanvas extends Canvas implements Runnable
       if (limit <= this.minScrollY) {
         speed = this.scrollY - this.minScrollY;
         int overflow = this.minScrollY - limit;
-        this.player.moveUp(overflow);
+        this.player.stepUp(overflow);
       }
       this.scrollY -= speed;
       this.world.scrollUp(speed);
     } else {
-      this.player.moveUp(speed);
+      this.player.stepUp(speed);
     }
   }
   /**
@@ -2010,12 +2010,12 @@ public class GameCanvas extends Canvas implements Runnable
                  if (limit >= this.maxScrollY) {
                    speed = this.maxScrollY - this.scrollY;
                    int overflow = limit - this.maxScrollY;
-                   this.player.moveDown(overflow);
+                   this.player.stepDown(overflow);
                  }
                  this.scrollY += speed;
                  this.world.scrollDown(speed);
     } else {
-      this.player.moveDown(speed);
+      this.player.stepDown(speed);
     }
   }
   
@@ -2030,7 +2030,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       this.scrollX += speed;
       this.world.scrollRight(speed);
-      this.player.moveLeft(speed);
+      this.player.stepLeft(speed);
     }
   }
   /**
@@ -2043,7 +2043,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       this.scrollX -= speed;
       this.world.scrollLeft(speed);
-      this.player.moveRight(speed);
+      this.player.stepRight(speed);
     }
   }
   /**
@@ -2056,7 +2056,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       this.scrollY += speed;
       this.world.scrollDown(speed);
-      this.player.moveUp(speed);
+      this.player.stepUp(speed);
     }
   }
   /**
@@ -2069,7 +2069,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       this.scrollY -= speed;
       this.world.scrollUp(speed);
-      this.player.moveDown(speed);
+      this.player.stepDown(speed);
     }
   }
   /*初始化关卡与镜头*/
