@@ -11,6 +11,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 8 to 13: play in stage 1, then stage 4. */
@@ -236,5 +237,75 @@ public class PlayTest
     game.keyPressed(Canvas.KEY_NUM6);
     Phone.waitFor("through where the block stood", 3000, () -> p.tileCol >= 23);
     game.keyReleased(Canvas.KEY_NUM6);
+  }
+
+  @Test
+  public void step5_job11_platformsCarryAndGiveWayEnemiesHurtVanishAndReturn()
+  {
+    Player p = game.player;
+    // walk left off the far edge of the gap onto the kind 2 platform below it
+    Phone.place(11, 39);
+    Enemy moving = monster(0, 11, 35);
+    Enemy weak = monster(2, 22, 38);
+    Phone.waitFor("moving platform going away", 12000, () -> moving.subPhase == 1 && moving.pixelX < 575);
+    game.keyPressed(Canvas.KEY_NUM4);
+    Phone.waitFor("landed on the kind 2 platform", 3000, () -> weak.phase == 1 && p.disabled);
+    game.keyReleased(Canvas.KEY_NUM4);
+    Phone.waitFor("gives way", 2000, () -> weak.state == 2);
+    Phone.waitFor("fell to the lower floor", 5000, () -> p.tileRow == 33 && p.state == 0);
+
+
+    Phone.place(11, 31);
+    Enemy platform = monster(0, 11, 35);
+    Phone.waitFor("platform at the edge", 12000, () -> platform.pixelX < 530);
+    game.keyPressed(Canvas.KEY_NUM6);
+    Phone.waitFor("aboard the moving platform", 2000, () -> p.disabled);
+    game.keyReleased(Canvas.KEY_NUM6);
+    int x = Phone.worldX();
+    Phone.sleep(1000);
+    assertTrue("carried", p.disabled && Math.abs(Phone.worldX() - x) >= 10);
+    assertEquals(platform.pixelY - 8, Phone.worldY());
+
+    // a kind 10 enemy on stage 2 hurts on contact, vanishes when hit, and comes back later
+    Phone.goToStage(2);
+    Phone.place(24, 44);
+    Player q = game.player;
+    Enemy fish = monster(10, 22, 50);
+    game.keyPressed(Canvas.KEY_NUM6);
+    Phone.waitFor("hurt on contact", 5000, () -> q.health == 2);
+    game.keyReleased(Canvas.KEY_NUM6);
+    long hurt = System.currentTimeMillis();
+    while (System.currentTimeMillis() - hurt < 1500) {
+      assertEquals("two seconds of safety", 2, q.health);
+      Phone.sleep(20);
+    }
+    long end = System.currentTimeMillis() + 6000;
+    while (fish.state != 0 && System.currentTimeMillis() < end) {
+      Phone.press(fish.pixelX > Phone.worldX() ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+      Phone.press(Canvas.KEY_NUM5);
+    }
+    assertEquals("vanished when hit", 0, fish.state);
+    game.keyPressed(Canvas.KEY_NUM6);
+    Phone.waitFor("a screen away", 5000, () -> q.tileCol >= 62);
+    game.keyReleased(Canvas.KEY_NUM6);
+    Phone.waitFor("comes back", 10000, () -> fish.state == 1);
+  }
+
+  @Test
+  public void step6_job12_deathThenRetryOrMenu()
+  {
+    Phone.goToStage(4);
+    Player p = game.player;
+    Phone.waitFor("killed by the enemy at the start", 15000, () -> p.state == 19);
+    assertEquals(0, p.health);
+    Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2);
+    Phone.press(Phone.SOFT_LEFT);
+    Phone.waitFor("same stage again", 5000, () -> game.mode == 3 && game.subMode == 0 && game.player != null
+        && game.player != p);
+    assertEquals(4, game.stage);
+    Phone.waitFor("fail overlay again", 15000, () -> game.subMode == 2);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.waitFor("menu", 3000, () -> game.mode == 1);
+    assertNull(game.player);
   }
 }
