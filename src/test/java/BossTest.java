@@ -27,28 +27,6 @@ public class BossTest
     Phone.newGame();
   }
 
-  static Enemy monster(int kind)
-  {
-    for (int i = 0; i < game.monsters.size(); i++) {
-      Enemy e = (Enemy) game.monsters.elementAt(i);
-      if (e.kind == kind) {
-        return e;
-      }
-    }
-    return null;
-  }
-
-  static Sprite item(int kind)
-  {
-    for (int i = 0; i < game.obstacles.size(); i++) {
-      Sprite s = (Sprite) game.obstacles.elementAt(i);
-      if (s.kind == kind) {
-        return s;
-      }
-    }
-    return null;
-  }
-
   static int savedStage() throws Exception
   {
     RecordStore rs = RecordStore.openRecordStore("Noodle4", false);
@@ -60,7 +38,7 @@ public class BossTest
   static void watch(Enemy boss)
   {
     seen[boss.state] = true;
-    if (monster(111) != null || monster(222) != null) {
+    if (Phone.monster(111) != null || Phone.monster(222) != null) {
       shot = true;
     }
   }
@@ -125,7 +103,7 @@ public class BossTest
   {
     for (int tries = 0; tries < 3; tries++) {
       Phone.place(row, col);
-      Enemy boss = monster(kind);
+      Enemy boss = Phone.monster(kind);
       game.keyPressed(Canvas.KEY_NUM6);
       Phone.waitFor("the boss's dialogue", 3000, () -> game.subMode == 4);
       game.keyReleased(Canvas.KEY_NUM6);
@@ -162,7 +140,7 @@ public class BossTest
   {
     Phone.goToStage(2);
     Phone.place(24, 63);
-    Enemy boss = monster(21);
+    Enemy boss = Phone.monster(21);
     game.keyPressed(Canvas.KEY_NUM6);
     Phone.waitFor("the boss's dialogue", 3000, () -> game.subMode == 4);
     game.keyReleased(Canvas.KEY_NUM6);
@@ -193,11 +171,11 @@ public class BossTest
       Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2);
       Phone.press(Phone.SOFT_LEFT);
       Phone.waitFor("stage again", 5000, () -> game.mode == 3 && game.subMode == 0 && game.player != null);
-      beatBoss(21, 24, 63, 0, () -> monster(21) == null);
+      beatBoss(21, 24, 63, 0, () -> Phone.monster(21) == null);
     }
     assertTrue("hurt", seen[4]);
     assertTrue("died", seen[5]);
-    assertTrue("left the key", item(9) != null || game.player.hasKey == 1);
+    assertTrue("left the key", Phone.item(9) != null || game.player.hasKey == 1);
   }
 
   static void walkTo(int col)
@@ -215,9 +193,9 @@ public class BossTest
   public void step2_job15_keyOpensTheChestAndTheStageIsLeft()
   {
     Phone.goToStage(4);
-    beatBoss(23, 11, 64, 5, () -> monster(23) == null);
+    beatBoss(23, 11, 64, 5, () -> Phone.monster(23) == null);
     assertTrue("died", seen[4]);
-    Sprite key = item(9);
+    Sprite key = Phone.item(9);
     if (key != null) {
       walkTo(key.centerX / game.tileSize);
     }
@@ -229,7 +207,7 @@ public class BossTest
     Phone.waitFor("on the first step", 2000, () -> game.player.tileRow == 9 && game.player.state == 0);
     Phone.press(Canvas.KEY_NUM3);
     Phone.waitFor("on the second step", 2000, () -> game.player.tileRow == 7 && game.player.state == 0);
-    Sprite chest = item(10);
+    Sprite chest = Phone.item(10);
     game.keyPressed(Canvas.KEY_NUM6);
     Phone.waitFor("chest opens", 3000, () -> chest.direction > 0);
     game.keyReleased(Canvas.KEY_NUM6);

@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,12 +12,7 @@ public class ContinueTest
   @BeforeClass
   public static void startPhoneWithSave() throws Exception
   {
-    game = Phone.start();
-    // Written while the logos still show, before loadAssets reads the store.
-    RecordStore rs = RecordStore.openRecordStore("Noodle4", true);
-    rs.addRecord(new byte[] {4}, 0, 1);
-    rs.closeRecordStore();
-    Phone.toMenu();
+    game = Phone.startWithSave(4);
   }
 
   @Test

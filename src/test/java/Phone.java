@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -28,6 +29,18 @@ class Phone
         && ((GameMidlet) MIDletBridge.getCurrentMIDlet()).canvas != null);
     midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
     game = midlet.canvas;
+    return game;
+  }
+
+  /** Starts with record 1 holding stage, as a save left by an earlier run, and opens the menu. */
+  static GameCanvas startWithSave(int stage) throws Exception
+  {
+    start();
+    // Written while the logos still show, before loadAssets reads the store.
+    RecordStore rs = RecordStore.openRecordStore("Noodle4", true);
+    rs.addRecord(new byte[] {(byte) stage}, 0, 1);
+    rs.closeRecordStore();
+    toMenu();
     return game;
   }
 
@@ -125,5 +138,33 @@ class Phone
   static int worldY()
   {
     return game.player.screenY + game.scrollY;
+  }
+
+  static Enemy monster(int kind)
+  {
+    return monster(kind, -1, -1);
+  }
+
+  /** The enemy of this kind starting at row, col (any start when row is -1). */
+  static Enemy monster(int kind, int row, int col)
+  {
+    for (int i = 0; i < game.monsters.size(); i++) {
+      Enemy e = (Enemy) game.monsters.elementAt(i);
+      if (e.kind == kind && (row < 0 || e.homeTileY == row && e.homeTileX == col)) {
+        return e;
+      }
+    }
+    return null;
+  }
+
+  static Sprite item(int kind)
+  {
+    for (int i = 0; i < game.obstacles.size(); i++) {
+      Sprite s = (Sprite) game.obstacles.elementAt(i);
+      if (s.kind == kind) {
+        return s;
+      }
+    }
+    return null;
   }
 }

@@ -28,28 +28,6 @@ public class PlayTest
     Phone.newGame();
   }
 
-  static Enemy monster(int kind, int row, int col)
-  {
-    for (int i = 0; i < game.monsters.size(); i++) {
-      Enemy e = (Enemy) game.monsters.elementAt(i);
-      if (e.kind == kind && e.homeTileY == row && e.homeTileX == col) {
-        return e;
-      }
-    }
-    return null;
-  }
-
-  static Sprite item(int kind)
-  {
-    for (int i = 0; i < game.obstacles.size(); i++) {
-      Sprite s = (Sprite) game.obstacles.elementAt(i);
-      if (s.kind == kind) {
-        return s;
-      }
-    }
-    return null;
-  }
-
   static boolean near(int rgb, int colour)
   {
     for (int shift = 0; shift <= 16; shift += 8) {
@@ -66,7 +44,7 @@ public class PlayTest
     Player p = game.player;
     // fall off the upper floor's edge at the gap (while the platform is away) and land below
     Phone.place(11, 31);
-    Enemy platform = monster(0, 11, 35);
+    Enemy platform = Phone.monster(0, 11, 35);
     Phone.waitFor("platform away from the edge", 12000, () -> platform.pixelX > 580);
     int scrollY = game.scrollY;
     game.keyPressed(Canvas.KEY_NUM6);
@@ -172,7 +150,7 @@ public class PlayTest
   public void step3_job10_pickUps()
   {
     Player p = game.player;
-    Sprite banger = item(0);
+    Sprite banger = Phone.item(0);
     Phone.waitFor("banger picked up at the start", 1000, () -> banger.state == 1);
     assertEquals("one throw", 1, p.ammo[2]);
     game.keyPressed(Canvas.KEY_NUM6);
@@ -188,7 +166,7 @@ public class PlayTest
     assertEquals("fruits 8, 6 and 7 facing right", score + 40 + 20 + 30, p.score);
 
     Phone.place(11, 82);
-    Sprite bag = item(4);
+    Sprite bag = Phone.item(4);
     assertNotNull(bag);
     Phone.press(Canvas.KEY_NUM2);
     Phone.waitFor("kind 4 item taken in the jump", 2000, () -> !game.obstacles.contains(bag));
@@ -214,8 +192,8 @@ public class PlayTest
     Phone.waitFor("banger", 1000, () -> p.ammo[2] == 1);
     Phone.press(Canvas.KEY_NUM5);
     assertTrue(p.state == 12 || p.state == 0);
-    Enemy block = monster(3, 10, 20);
-    Enemy fly = monster(12, 10, 22);
+    Enemy block = Phone.monster(3, 10, 20);
+    Enemy fly = Phone.monster(12, 10, 22);
     assertEquals(138, game.world.getTile(10, 20));
     game.keyPressed(Canvas.KEY_NUM6);
     Phone.waitFor("stopped by the block", 6000, () -> p.tileCol == 19);
@@ -225,7 +203,7 @@ public class PlayTest
     Phone.press(Canvas.KEY_STAR);
     assertEquals(2, p.weapon);
     Phone.press(Canvas.KEY_NUM5);
-    Phone.waitFor("banger thrown", 1000, () -> item(1) != null);
+    Phone.waitFor("banger thrown", 1000, () -> Phone.item(1) != null);
     assertEquals(0, p.ammo[2]);
     assertEquals("back to the weapon with ammo", 0, p.weapon);
     Phone.waitFor("block broken", 3000, () -> !game.monsters.contains(block));
@@ -245,8 +223,8 @@ public class PlayTest
     Player p = game.player;
     // walk left off the far edge of the gap onto the kind 2 platform below it
     Phone.place(11, 39);
-    Enemy moving = monster(0, 11, 35);
-    Enemy weak = monster(2, 22, 38);
+    Enemy moving = Phone.monster(0, 11, 35);
+    Enemy weak = Phone.monster(2, 22, 38);
     Phone.waitFor("moving platform going away", 12000, () -> moving.subPhase == 1 && moving.pixelX < 575);
     game.keyPressed(Canvas.KEY_NUM4);
     Phone.waitFor("landed on the kind 2 platform", 3000, () -> weak.phase == 1 && p.disabled);
@@ -256,7 +234,7 @@ public class PlayTest
 
 
     Phone.place(11, 31);
-    Enemy platform = monster(0, 11, 35);
+    Enemy platform = Phone.monster(0, 11, 35);
     Phone.waitFor("platform at the edge", 12000, () -> platform.pixelX < 530);
     game.keyPressed(Canvas.KEY_NUM6);
     Phone.waitFor("aboard the moving platform", 2000, () -> p.disabled);
@@ -270,7 +248,7 @@ public class PlayTest
     Phone.goToStage(2);
     Phone.place(24, 44);
     Player q = game.player;
-    Enemy fish = monster(10, 22, 50);
+    Enemy fish = Phone.monster(10, 22, 50);
     game.keyPressed(Canvas.KEY_NUM6);
     Phone.waitFor("hurt on contact", 5000, () -> q.health == 2);
     game.keyReleased(Canvas.KEY_NUM6);

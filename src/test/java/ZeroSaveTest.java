@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,11 +10,7 @@ public class ZeroSaveTest
   @BeforeClass
   public static void startPhoneWithZeroSave() throws Exception
   {
-    Phone.start();
-    RecordStore rs = RecordStore.openRecordStore("Noodle4", true);
-    rs.addRecord(new byte[] {0}, 0, 1);
-    rs.closeRecordStore();
-    Phone.toMenu();
+    Phone.startWithSave(0);
   }
 
   @Test
