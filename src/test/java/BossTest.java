@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -25,14 +24,6 @@ public class BossTest
     game = Phone.start();
     Phone.toMenu();
     Phone.newGame();
-  }
-
-  static int savedStage() throws Exception
-  {
-    RecordStore rs = RecordStore.openRecordStore("Noodle4", false);
-    int stage = rs.getRecord(1)[0];
-    rs.closeRecordStore();
-    return stage;
   }
 
   static void watch(Enemy boss)
@@ -109,18 +100,27 @@ public class BossTest
       game.keyReleased(Canvas.KEY_NUM6);
       assertEquals(firstLine, game.scriptStep);
       page(FIRE_KEYS);
-      if (fight(boss, over)) {
+      if (fight(boss, over) || !retried(over)) {
         return boss;
       }
-      Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2 || over.holds());
-      if (over.holds()) {
-        return boss;
-      }
-      Phone.press(Phone.SOFT_LEFT);
-      Phone.waitFor("stage again", 5000, () -> game.mode == 3 && game.subMode == 0 && game.player != null);
     }
     fail("the boss won three times");
     return null;
+  }
+
+  /**
+   * After the player lost a fight: the fail overlay's retry (left soft) starts the stage again.
+   * False, with no retry, when the fight was won all the same (both fell on the same tick).
+   */
+  static boolean retried(Phone.Condition over)
+  {
+    Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2 || over.holds());
+    if (over.holds()) {
+      return false;
+    }
+    Phone.press(Phone.SOFT_LEFT);
+    Phone.waitFor("stage again", 5000, () -> game.mode == 3 && game.subMode == 0 && game.player != null);
+    return true;
   }
 
   /** Pages the open dialogue with the given keys in turn until the conversation closes. */
@@ -167,11 +167,9 @@ public class BossTest
       Phone.sleep(10);
     }
     assertTrue("struck or shot", seen[2] || shot);
-    if (!fight(boss, () -> !game.monsters.contains(boss))) {
-      Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2);
-      Phone.press(Phone.SOFT_LEFT);
-      Phone.waitFor("stage again", 5000, () -> game.mode == 3 && game.subMode == 0 && game.player != null);
-      beatBoss(21, 24, 63, 0, () -> Phone.monster(21) == null);
+    Phone.Condition dead = () -> Phone.monster(21) == null;
+    if (!fight(boss, dead) && retried(dead)) {
+      beatBoss(21, 24, 63, 0, dead);
     }
     assertTrue("hurt", seen[4]);
     assertTrue("died", seen[5]);
@@ -234,7 +232,7 @@ public class BossTest
     }
     game.keyReleased(Canvas.KEY_NUM6);
     assertTrue("stage screen shown", screen);
-    assertEquals("stage start saved", next, savedStage());
+    assertEquals("stage start saved", next, Phone.savedRecord()[0]);
   }
 
   @Test

@@ -25,14 +25,6 @@ public class MenuTest
     game = Phone.start();
   }
 
-  static byte[] savedRecord() throws Exception
-  {
-    RecordStore rs = RecordStore.openRecordStore("Noodle4", false);
-    byte[] data = rs.getRecord(1);
-    rs.closeRecordStore();
-    return data;
-  }
-
   @Test
   public void step1_job1_logosStoreAndSplashThenAnyKeyOpensMenu() throws Exception
   {
@@ -45,7 +37,7 @@ public class MenuTest
     }
     assertTrue("three logo screens", phases[0] && phases[1] && phases[2]);
     assertEquals(-2, game.mode);
-    assertArrayEquals("first run creates record 1 holding stage 1", new byte[] {1}, savedRecord());
+    assertArrayEquals("first run creates record 1 holding stage 1", new byte[] {1}, Phone.savedRecord());
     assertFalse(game.hasSave);
     int blink = game.blinkTimer;
     Phone.sleep(300);
@@ -117,7 +109,7 @@ public class MenuTest
     assertEquals(24, game.monsters.size());
     assertFalse(game.obstacles.isEmpty());
     assertTrue(game.hasSave);
-    assertArrayEquals(new byte[] {1}, savedRecord());
+    assertArrayEquals(new byte[] {1}, Phone.savedRecord());
   }
 
   @Test
@@ -135,6 +127,6 @@ public class MenuTest
     Phone.press(Phone.FIRE);
     Phone.waitFor("MIDlet ended", 3000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     assertFalse(game.running);
-    assertArrayEquals("exit saved the stage", new byte[] {1}, savedRecord());
+    assertArrayEquals("exit saved the stage", new byte[] {1}, Phone.savedRecord());
   }
 }

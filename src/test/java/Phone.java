@@ -44,6 +44,15 @@ class Phone
     return game;
   }
 
+  /** Record 1 of the game's record store, the saved stage. */
+  static byte[] savedRecord() throws Exception
+  {
+    RecordStore rs = RecordStore.openRecordStore("Noodle4", false);
+    byte[] data = rs.getRecord(1);
+    rs.closeRecordStore();
+    return data;
+  }
+
   static void sleep(long millis)
   {
     try {
