@@ -28,5 +28,7 @@ public class ContinueTest
     assertEquals(4, game.stage);
     assertEquals(80, game.world.mapWidth);
     assertEquals(30, game.world.mapHeight);
+    Phone.sleep(3000);
+    assertEquals("no enemy reaches the start", 3, game.player.health);
   }
 }

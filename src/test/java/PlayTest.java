@@ -269,19 +269,31 @@ public class PlayTest
     Phone.waitFor("comes back", 10000, () -> fish.state == 1);
   }
 
+  /** Walks into the enemy again and again, past each two-second safety window, until no life is left. */
+  static void walkIntoUntilDead(Enemy enemy)
+  {
+    Player p = game.player;
+    long end = System.currentTimeMillis() + 20000;
+    while (p.health > 0 && System.currentTimeMillis() < end) {
+      Phone.press(enemy.pixelX > Phone.worldX() ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+    }
+    Phone.waitFor("killed by the enemy", 2000, () -> p.state == 19);
+    Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2);
+  }
+
   @Test
   public void step6_job12_deathThenRetryOrMenu()
   {
     Phone.goToStage(4);
     Player p = game.player;
-    Phone.waitFor("killed by the enemy at the start", 15000, () -> p.state == 19);
+    walkIntoUntilDead(Phone.monster(14, 11, 28));
     assertEquals(0, p.health);
-    Phone.waitFor("fail overlay", 3000, () -> game.subMode == 2);
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitFor("same stage again", 5000, () -> game.mode == 3 && game.subMode == 0 && game.player != null
         && game.player != p);
     assertEquals(4, game.stage);
-    Phone.waitFor("fail overlay again", 15000, () -> game.subMode == 2);
+    assertEquals("lives back", 3, game.player.health);
+    walkIntoUntilDead(Phone.monster(14, 11, 28));
     Phone.press(Phone.SOFT_RIGHT);
     Phone.waitFor("menu", 3000, () -> game.mode == 1);
     assertNull(game.player);
