@@ -161,7 +161,9 @@ public class BossTest
         && boss.tileY == game.player.tileRow);
     seen = new boolean[8];
     shot = false;
-    long end = System.currentTimeMillis() + 20000;
+    // Beside a player who stands still the boss paces to two tiles either side and strikes on a
+    // quarter of those turns, about one chance in two seconds: 20 s was not always enough.
+    long end = System.currentTimeMillis() + 60000;
     while (!seen[2] && !shot && System.currentTimeMillis() < end) {
       watch(boss);
       Phone.sleep(10);
