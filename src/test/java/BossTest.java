@@ -99,7 +99,7 @@ public class BossTest
       Phone.waitFor("the boss's dialogue", 3000, () -> game.subMode == 4);
       game.keyReleased(Canvas.KEY_NUM6);
       assertEquals(firstLine, game.scriptStep);
-      page(FIRE_KEYS);
+      Phone.page(FIRE_KEYS);
       if (fight(boss, over) || !retried(over)) {
         return boss;
       }
@@ -123,18 +123,6 @@ public class BossTest
     return true;
   }
 
-  /** Pages the open dialogue with the given keys in turn until the conversation closes. */
-  static void page(int[] keys)
-  {
-    for (int i = 0; game.subMode == 4; i++) {
-      Phone.waitFor("line shown", 3000, () -> !game.scrolling);
-      int step = game.scriptStep;
-      int key = keys[i % keys.length];
-      Phone.press(key);
-      Phone.waitFor("key " + key + " pages", 2000, () -> game.scrolling || game.scriptStep != step || game.subMode != 4);
-    }
-  }
-
   @Test
   public void step1_job14_bossZoneDialogueThenFightToDeath()
   {
@@ -150,7 +138,7 @@ public class BossTest
     Phone.press(Phone.FIRE);
     Phone.waitFor("next line", 2000, () -> game.scriptStep == 1);
     assertEquals("portrait of the next speaker", 54, game.portraitIndex);
-    page(new int[] {Canvas.KEY_NUM5, Phone.DOWN, Phone.RIGHT, Phone.SOFT_RIGHT, Phone.FIRE});
+    Phone.page(new int[] {Canvas.KEY_NUM5, Phone.DOWN, Phone.RIGHT, Phone.SOFT_RIGHT, Phone.FIRE});
     assertEquals(-1, game.scriptStep);
     assertEquals(0, game.subMode);
 
@@ -214,7 +202,7 @@ public class BossTest
     assertEquals("the player waits", 1, game.player.mode);
     Phone.waitFor("its dialogue", 3000, () -> game.subMode == 4);
     assertEquals(12, game.scriptStep);
-    page(FIRE_KEYS);
+    Phone.page(FIRE_KEYS);
     Phone.waitFor("the player leaves", 3000, () -> game.player == null || game.player.state == 11);
     Phone.waitFor("verse page before stage 5", 5000, () -> game.mode == 6);
     Phone.waitFor("stage 5", 5000, () -> game.mode == 3 && game.stage == 5);
@@ -269,7 +257,7 @@ public class BossTest
   {
     Phone.goToStage(6);
     beatBoss(22, 27, 66, 13, () -> game.subMode == 4 && game.scriptStep >= 15);
-    page(FIRE_KEYS);
+    Phone.page(FIRE_KEYS);
     assertEquals("pass overlay", 3, game.subMode);
   }
 

@@ -106,6 +106,18 @@ class Phone
     waitFor("stage 1 in play", 5000, () -> game.mode == 3 && game.player != null);
   }
 
+  /** Pages the open dialogue with the given keys in turn until the conversation closes. */
+  static void page(int[] keys)
+  {
+    for (int i = 0; game.subMode == 4; i++) {
+      waitFor("line shown", 3000, () -> !game.scrolling);
+      int step = game.scriptStep;
+      int key = keys[i % keys.length];
+      press(key);
+      waitFor("key " + key + " pages", 2000, () -> game.scrolling || game.scriptStep != step || game.subMode != 4);
+    }
+  }
+
   static void pause()
   {
     press(SOFT_RIGHT);

@@ -197,10 +197,7 @@ public class RulesTest
     // The game's last line closes to the pass overlay, where the world waits.
     game.scriptStep = 23;
     game.showDialogue(23);
-    for (int i = 0; i < 5 && game.subMode == 4; i++) {
-      Phone.waitFor("line shown", 3000, () -> !game.scrolling);
-      Phone.press(Canvas.KEY_NUM5);
-    }
+    Phone.page(new int[] {Canvas.KEY_NUM5});
     Phone.waitFor("pass overlay", 2000, () -> game.subMode == 3);
     game.stage = 4;
     game.nextStage();
