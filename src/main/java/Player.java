@@ -841,9 +841,9 @@ public class Player {
                     noGround = false;
                 }
             }
-            if (noGround) {
-                setState(7);
-            }
+        }
+        if (noGround) {
+            setState(7);
         }
         return result;
     }
