@@ -986,9 +986,10 @@ public class GameCanvas extends Canvas implements Runnable
    * Sets one keyState bit per key while it is held. The negative codes are raw device key codes
    * for the direction, soft and centre keys and differ between handsets; digits, star and pound
    * use the Canvas constants. Handlers treat a set bit as one press and clear it themselves, so a
-   * held key acts once.
+   * held key acts once. The key callbacks and the game thread's handlers hold the canvas's lock,
+   * so a handler's clear cannot drop a bit set meanwhile.
    */
-  public void keyPressed(int keyCode) {
+  public synchronized void keyPressed(int keyCode) {
     switch (keyCode) {
       case Canvas.KEY_NUM0:
         keyState |= keyMask0;
@@ -1053,7 +1054,7 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * Clears the bit on release; the codes must match keyPressed exactly, or a bit stays set.
    */
-  public void keyReleased(int keyCode) {
+  public synchronized void keyReleased(int keyCode) {
     switch (keyCode) {
       case Canvas.KEY_NUM0:
         keyState &= ~keyMask0;
@@ -1147,7 +1148,7 @@ public class GameCanvas extends Canvas implements Runnable
    * Menu cursor: up or left moves back, down or right forward, wrapping between the first entry
    * and exit. The continue entry is skipped both ways while hasSave is false. Fire or 5 selects.
    */
-  public void handleMenuInput() 
+  public synchronized void handleMenuInput() 
   {
     switch (this.menuState) {
       case 0: // MENU_PAGE
@@ -1341,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable
    * Per-tick logic for MODE_GAME by subMode. Each soft-key bit is cleared once handled, so a held
    * key does not flip the state again on the next tick.
    */
-  public void updateGame() {
+  public synchronized void updateGame() {
     switch (this.subMode) {
       case SUB_PLAY:
         // Player first, then monsters, then items, in list order.
@@ -1747,7 +1748,7 @@ public class GameCanvas extends Canvas implements Runnable
    * and textIndex advances, so the text rises through the area. Fire or 5 skips. When finished,
    * the intro picture and text are dropped and MODE_HOME starts the stage.
    */
-  private void updateStoryScroll() 
+  private synchronized void updateStoryScroll() 
   {
     if (levelEnded) 
     {
