@@ -1306,11 +1306,12 @@ public class GameCanvas extends Canvas implements Runnable
     }
     repaint();
     serviceRepaints();
+    RecordStore rs = null;
     try {
       // Record 1 holds the saved stage as one byte. On first run it is created holding stage 1;
       // the first record of a new store gets ID 1, the ID saveProgress overwrites, so this must
       // run before any save.
-      RecordStore rs = RecordStore.openRecordStore("Noodle4", true);
+      rs = RecordStore.openRecordStore("Noodle4", true);
       if (rs.getNumRecords() <= 0) {
         rs.addRecord(new byte[]{1}, 0, 1);
         this.hasSave = false;
@@ -1331,6 +1332,13 @@ public class GameCanvas extends Canvas implements Runnable
       // A store failure is only printed; hasSave stays false and stage keeps its value, so a new
       // game still starts.
       e.printStackTrace();
+    } finally {
+      if (rs != null) {
+        try {
+          rs.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
+      }
     }
     // Drops keys pressed during the logos so they do not skip the splash.
     this.keyState = 0;
@@ -1864,8 +1872,9 @@ public class GameCanvas extends Canvas implements Runnable
     // true before the write, so continue is offered even if the write fails. Record 1 must exist,
     // which loadAssets ensures.
     this.hasSave = true;
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore("Noodle4", true);
+      rs = RecordStore.openRecordStore("Noodle4", true);
       byte[] data = new byte[] {(byte) this.stage};
       rs.setRecord(1, data, 0, data.length);
       rs.closeRecordStore();
@@ -1879,6 +1888,13 @@ public class GameCanvas extends Canvas implements Runnable
       e.printStackTrace();
     } catch (RecordStoreException e) {
       e.printStackTrace();
+    } finally {
+      if (rs != null) {
+        try {
+          rs.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
+      }
     }
   }
   
@@ -2264,6 +2280,11 @@ public class GameCanvas extends Canvas implements Runnable
            this.cache.put(resName + "attack", this.attacks);
         } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+           try {
+              dis.close();
+           } catch (Exception e) {
+           }
         }
      }
   }

@@ -460,5 +460,15 @@ public class MapScroller {
 		{
 			GameCanvas.log( "loadMap error!" );
 		}
+		finally
+		{
+			try
+			{
+				dis.close();
+			}
+			catch ( Exception ex )
+			{
+			}
+		}
 	}
 }
