@@ -1616,11 +1616,10 @@ public class Player {
     }
 
     public void updateState() {
-        // Weapon switching is read on every tick, whatever the state. Clearing bit 0x4000 with its
-        // complement consumes the press, so the next tick does not switch again unless the bit is
-        // set anew.
-        if ((game.keyState & 0x4000) != 0) {
-            game.keyState &= -16385;
+        // Weapon switching is read on every tick, whatever the state. Clearing the star bit
+        // consumes the press, so the next tick does not switch again unless the bit is set anew.
+        if ((game.keyState & game.keyMaskStar) != 0) {
+            game.keyState &= ~game.keyMaskStar;
             nextWeapon();
         }
         switch (state) {
@@ -1637,10 +1636,10 @@ public class Player {
                     return;
                 }
                 // fire keys
-                if ((game.keyState & 262656) != 0) {
+                if ((game.keyState & (game.keyMaskFire | game.keyMask5)) != 0) {
                     // The mask clears exactly the bits tested above, so one press starts one
                     // attack.
-                    game.keyState &= -262657;
+                    game.keyState &= ~(game.keyMaskFire | game.keyMask5);
                     switch (weapon) {
                         case 0:
                             setState(12);
@@ -1655,7 +1654,7 @@ public class Player {
                     return;
                 }
                 // right keys
-                if ((game.keyState & 1032) != 0) {
+                if ((game.keyState & (game.keyMaskRight | game.keyMask6)) != 0) {
                     // A press toward the other side only turns the player. Walking starts on a
                     // later tick.
                     if (facing == 0) {
@@ -1673,7 +1672,7 @@ public class Player {
                     return;
                 }
                 // left keys
-                if ((game.keyState & 260) != 0) {
+                if ((game.keyState & (game.keyMaskLeft | game.keyMask4)) != 0) {
                     if (facing == 1) {
                         setState(1);
                         if (tryMove()) {
@@ -1685,24 +1684,24 @@ public class Player {
                     }
                     return;
                 }
-                if ((game.keyState & 65) != 0) {
+                if ((game.keyState & (game.keyMaskUp | game.keyMask2)) != 0) {
                     moveMode = 0;
                     setState(5);
                     return;
                 }
-                if ((game.keyState & 32) != 0) {
+                if ((game.keyState & game.keyMask1) != 0) {
                     moveMode = 1;
                     facing = 1;
                     setState(5);
                     return;
                 }
-                if ((game.keyState & 128) != 0) {
+                if ((game.keyState & game.keyMask3) != 0) {
                     moveMode = 2;
                     facing = 0;
                     setState(5);
                     return;
                 }
-                if ((game.keyState & 4098) != 0) {
+                if ((game.keyState & (game.keyMaskDown | game.keyMask8)) != 0) {
                     setState(4);
                     return;
                 }
@@ -1722,7 +1721,7 @@ public class Player {
                 break;
             case 1:
                 if (facing == 0) {
-                    if ((game.keyState & 1032) != 0) {
+                    if ((game.keyState & (game.keyMaskRight | game.keyMask6)) != 0) {
                         advanceFrame();
                         if (tryMove()) {
                             moveRight(baseReach);
@@ -1737,7 +1736,7 @@ public class Player {
                     }
                     return;
                 }
-                if ((game.keyState & 260) != 0) {
+                if ((game.keyState & (game.keyMaskLeft | game.keyMask4)) != 0) {
                     advanceFrame();
                     if (tryMove()) {
                         moveLeft(baseReach);
@@ -1751,7 +1750,7 @@ public class Player {
                 return;
             case 2:
                 if (facing == 0) {
-                    if ((game.keyState & 1032) != 0) {
+                    if ((game.keyState & (game.keyMaskRight | game.keyMask6)) != 0) {
                         advanceFrame();
                         if (tryMove()) {
                             // runReach is both the step size here and the probe width getReachX()
@@ -1765,7 +1764,7 @@ public class Player {
                     }
                     return;
                 }
-                if ((game.keyState & 260) != 0) {
+                if ((game.keyState & (game.keyMaskLeft | game.keyMask4)) != 0) {
                     advanceFrame();
                     if (tryMove()) {
                         moveLeft(runReach);
@@ -1798,20 +1797,20 @@ public class Player {
                 return;
             case 4:
                 advanceFrame();
-                if ((game.keyState & 1032) != 0) {
-                    game.keyState &= -1033;
+                if ((game.keyState & (game.keyMaskRight | game.keyMask6)) != 0) {
+                    game.keyState &= ~(game.keyMaskRight | game.keyMask6);
                     facing = 0;
                     setState(0);
                     return;
                 }
-                if ((game.keyState & 260) != 0) {
-                    game.keyState &= -261;
+                if ((game.keyState & (game.keyMaskLeft | game.keyMask4)) != 0) {
+                    game.keyState &= ~(game.keyMaskLeft | game.keyMask4);
                     facing = 1;
                     setState(0);
                     return;
                 }
-                if ((game.keyState & 65) != 0) {
-                    game.keyState &= -66;
+                if ((game.keyState & (game.keyMaskUp | game.keyMask2)) != 0) {
+                    game.keyState &= ~(game.keyMaskUp | game.keyMask2);
                     setState(0);
                     return;
                 } else {
@@ -1824,14 +1823,14 @@ public class Player {
                 }
                 break;
             case 6:
-                if ((game.keyState & 1032) != 0) {
-                    game.keyState &= -1033;
+                if ((game.keyState & (game.keyMaskRight | game.keyMask6)) != 0) {
+                    game.keyState &= ~(game.keyMaskRight | game.keyMask6);
                     // The direction of the jump can still be changed on any tick of the arc. The
                     // key is consumed so it changes direction once per press.
                     moveMode = 2;
                     facing = 0;
-                } else if ((game.keyState & 260) != 0) {
-                    game.keyState &= -261;
+                } else if ((game.keyState & (game.keyMaskLeft | game.keyMask4)) != 0) {
+                    game.keyState &= ~(game.keyMaskLeft | game.keyMask4);
                     moveMode = 1;
                     facing = 1;
                 }
@@ -1912,11 +1911,11 @@ public class Player {
                 return;
             case 7:
                 advanceFrame();
-                if ((game.keyState & 1032) != 0) {
-                    game.keyState &= -1033;
+                if ((game.keyState & (game.keyMaskRight | game.keyMask6)) != 0) {
+                    game.keyState &= ~(game.keyMaskRight | game.keyMask6);
                     facing = 0;
-                } else if ((game.keyState & 260) != 0) {
-                    game.keyState &= -261;
+                } else if ((game.keyState & (game.keyMaskLeft | game.keyMask4)) != 0) {
+                    game.keyState &= ~(game.keyMaskLeft | game.keyMask4);
                     facing = 1;
                 }
                 if (!checkTileInteractions()) {
