@@ -165,15 +165,15 @@ public class GameCanvas extends Canvas implements Runnable
   protected void paint(Graphics g) {
     g.setFont(font);
     switch (mode) {
-      case -2: drawSplash(g); break;
-      case -1: drawStoryScroll(g); break;
-      case 0: drawTitle(g); break;
-      case 1: drawMenu(g); break;
-      case 2: drawMainMenu(g); break;
-      case 3: drawStage(g); break;
-      case 4: drawMainMenu(g); break;
-      case 5: drawOptionsMenu(g); break;
-      case 6: drawPageLines(g); break;
+      case MODE_SPLASH: drawSplash(g); break;
+      case MODE_STORY: drawStoryScroll(g); break;
+      case MODE_INIT: drawTitle(g); break;
+      case MODE_MENU: drawMenu(g); break;
+      case MODE_HOME: drawMainMenu(g); break;
+      case MODE_GAME: drawStage(g); break;
+      case MODE_RETRY: drawMainMenu(g); break;
+      case MODE_INTERIM: drawOptionsMenu(g); break;
+      case MODE_VERSES: drawPageLines(g); break;
       default:
         drawMainMenu(g);
     }
@@ -203,26 +203,26 @@ public class GameCanvas extends Canvas implements Runnable
    */
   public void drawStage(Graphics g) {
     switch (subMode) {
-      case 0: // SUB_PLAY
+      case SUB_PLAY:
         drawWorld(g);
         drawHud(g);
         break;
-      case 1: // SUB_PAUSE
+      case SUB_PAUSE:
         drawWorld(g);
         drawHud(g);
         drawStartBackdrop(g, 0, 0);
         break;
-      case 2: // SUB_FAIL
+      case SUB_FAIL:
         drawWorld(g);
         drawHud(g);
         drawLoadBackdrop(g, 0, 0);
         break;
-      case 3: // SUB_PASS
+      case SUB_PASS:
         drawWorld(g);
         drawHud(g);
         drawCharacterSelect(g);
         break;
-      case 4: // SUB_DIALOG
+      case SUB_DIALOG:
         drawWorld(g);
         drawHud(g);
         drawStory(g);
@@ -405,7 +405,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
   }
   public void startDialogue(int index) {
-    this.subMode = 4;
+    this.subMode = SUB_DIALOG;
     // levelEnded is shared with the intro scroller and must start false, or updateDialogue would
     // close this box at once.
     this.levelEnded = false;
@@ -868,11 +868,11 @@ public class GameCanvas extends Canvas implements Runnable
    */
   private void drawMenu(Graphics g) {
     switch (this.menuState) {
-      case 0:
-      case 1:
-      case 2:
-      case 3:
-      case 4:
+      case MENU_PAGE:
+      case MENU_GAME:
+      case MENU_ABOUT:
+      case MENU_HELP:
+      case MENU_EXIT:
         fillScreen(g, 0);
         g.drawImage(this.images[0], 0, screenHeight, 36);
         int x = 64;
@@ -883,10 +883,10 @@ public class GameCanvas extends Canvas implements Runnable
         g.setClip(x, y, 49, 13);
         g.drawImage(this.images[1], x, y - this.menuState * 13, 0);
         break;
-      case 10:
+      case MENU_ABOUT_TXT:
         drawAbout(g, 0, 5);
         break;
-      case 11:
+      case MENU_HELP_TXT:
         drawHelp(g, 0, 5);
         break;
     }
@@ -1151,7 +1151,7 @@ public class GameCanvas extends Canvas implements Runnable
   public synchronized void handleMenuInput() 
   {
     switch (this.menuState) {
-      case 0: // MENU_PAGE
+      case MENU_PAGE:
         if ((keyState & (keyMaskUp | keyMaskLeft)) != 0) {
           keyState &= ~(keyMaskUp | keyMaskLeft);
           setMenuState(MENU_EXIT);
@@ -1169,11 +1169,11 @@ public class GameCanvas extends Canvas implements Runnable
           // New game: the intro is prepared before the mode switch, and stage is forced back to 1
           // even if a save exists.
           startIntro();
-          mode = -1;
+          mode = MODE_STORY;
           stage=1;                    
         }
         break;
-      case 1: // MENU_GAME
+      case MENU_GAME:
         if ((keyState & (keyMaskUp | keyMaskLeft)) != 0) {
           keyState &= ~(keyMaskUp | keyMaskLeft);
           setMenuState(MENU_PAGE);
@@ -1187,13 +1187,13 @@ public class GameCanvas extends Canvas implements Runnable
           mode=MODE_HOME;          
         }
         break;
-      case 2: // MENU_ABOUT
+      case MENU_ABOUT:
         if ((keyState & (keyMaskUp | keyMaskLeft)) != 0) {
           keyState &= ~(keyMaskUp | keyMaskLeft);
           if (hasSave) {
-            setMenuState(1);
+            setMenuState(MENU_GAME);
           } else {
-            setMenuState(0);
+            setMenuState(MENU_PAGE);
           }
         } else if ((keyState & (keyMaskDown | keyMaskRight)) != 0) {
           keyState &= ~(keyMaskDown | keyMaskRight);
@@ -1204,7 +1204,7 @@ public class GameCanvas extends Canvas implements Runnable
           setMenuState(MENU_ABOUT_TXT);//显示关于内容
         }
         break;
-      case 3: // MENU_HELP
+      case MENU_HELP:
         if ((keyState & (keyMaskUp | keyMaskLeft)) != 0) {
           keyState &= ~(keyMaskUp | keyMaskLeft);
           setMenuState(MENU_ABOUT);
@@ -1217,7 +1217,7 @@ public class GameCanvas extends Canvas implements Runnable
           setMenuState(MENU_HELP_TXT);//显示帮助内容
         }
         break;
-      case 4: // MENU_EXIT
+      case MENU_EXIT:
         if ((keyState & (keyMaskUp | keyMaskLeft)) != 0) {
           keyState &= ~(keyMaskUp | keyMaskLeft);
           setMenuState(MENU_HELP);
@@ -1232,7 +1232,7 @@ public class GameCanvas extends Canvas implements Runnable
           stopRunning();
         }
         break;
-      case 10: // MENU_ABOUT_TXT
+      case MENU_ABOUT_TXT:
         // The about text rises 2 pixels per tick and closes on fire or after 350 pixels, 175 ticks
         // or about 17 seconds at 10 fps.
         creditsOffset+=2;
@@ -1247,7 +1247,7 @@ public class GameCanvas extends Canvas implements Runnable
             creditsOffset=0;
           }
         break;
-      case 11: // MENU_HELP_TXT
+      case MENU_HELP_TXT:
         // Help runs to 600 pixels, 300 ticks or about 30 seconds.
         creditsOffset+=2;
           if(((keyState & (keyMaskFire | keyMask5)) != 0))
@@ -1317,7 +1317,7 @@ public class GameCanvas extends Canvas implements Runnable
         this.hasSave = false;
       } else {
         // With a save, the menu cursor starts on the continue entry.
-        this.setMenuState(1);//继续游戏                
+        this.setMenuState(MENU_GAME);//继续游戏                
         this.stage = rs.getRecord(1)[0];
         // A stored value of 0 or below falls back to stage 1.
         if (this.stage <= 0) {
@@ -1822,8 +1822,8 @@ public class GameCanvas extends Canvas implements Runnable
         case MODE_HOME: //开始游戏
         // Retry and interim share the start path: save the stage first, then release the previous
         // stage, then load the map for this.stage.
-        case 4:
-        case 5:
+        case MODE_RETRY:
+        case MODE_INTERIM:
           saveProgress();
           releaseResources();
           // releaseResources has just set world to null, so a new MapScroller is made on every
