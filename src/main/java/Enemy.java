@@ -307,9 +307,8 @@ public class Enemy {
 				if (y + clipH > GameCanvas.screenHeight)
 					clipH = GameCanvas.screenHeight - y;
 				graphics.setClip(x, y, clipW, clipH);
-				// transform 2 mirrors the region horizontally
 				graphics.drawRegion(spriteImage, rect[0], rect[1], rect[2],
-						rect[3], 2, x, y, 0);
+						rect[3], javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, 0);
 			}
 		}
 	}

@@ -288,8 +288,7 @@ public class GameCanvas extends Canvas implements Runnable
         color = (0xDF0000 * h) / lineHeight & 0xFF0000 | (0xE000 * h) / lineHeight & 0xFF00 | (0xCA * h) / lineHeight;
       }
       g.setColor(color);
-      // 0x14 is Graphics.LEFT | Graphics.TOP.
-      g.drawString(pageLines[i], 32,  y, 0x14);
+      g.drawString(pageLines[i], 32,  y, Graphics.LEFT | Graphics.TOP);
     }
     // <= draws one tile more than fits, so the strip also covers the remainder when screenWidth is
     // not a multiple of the tile width; 16-pixel tiles give 12 tiles over 192 pixels.
@@ -425,16 +424,15 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.images[38] == null) {
       this.images[38] = loadImage("/v38.png");
     }
-    // Anchor 3 is HCENTER | VCENTER, 36 is LEFT | BOTTOM, 40 is RIGHT | BOTTOM.
-    g.drawImage(this.images[38], this.centerX, this.centerY, 3);
+    g.drawImage(this.images[38], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[34] == null) {
       this.images[34] = loadImage("/v34.png");
     }
-    g.drawImage(this.images[34], 0, screenHeight, 36);
+    g.drawImage(this.images[34], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
     if (this.images[33] == null) {
       this.images[33] = loadImage("/v33.png");
     }
-    g.drawImage(this.images[33], screenWidth, screenHeight, 40);
+    g.drawImage(this.images[33], screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
   }
   /**
    * Images 21 to 24 must already be loaded; this method does not load them. animFrame cycles 20 to
@@ -612,8 +610,7 @@ public class GameCanvas extends Canvas implements Runnable
         color = (0xDF0000 * h) / lineHeight & 0xFF0000 | (0xE000 * h) / lineHeight & 0xFF00 | (0xCA * h) / lineHeight;
       }
       g.setColor(color);
-      // 0x11 is Graphics.HCENTER | Graphics.TOP.
-      g.drawString(pageLines[i], screenWidth >> 1,  y, 0x11);
+      g.drawString(pageLines[i], screenWidth >> 1,  y, Graphics.HCENTER | Graphics.TOP);
     }    
   }
   /**
@@ -630,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable
     for (int i=0; i < pageLines.length; i++, y+=lineHeight)
     {
       g.setColor(0xDFE0CA);
-      g.drawString(pageLines[i], screenWidth >> 1,  y, 0x11);
+      g.drawString(pageLines[i], screenWidth >> 1,  y, Graphics.HCENTER | Graphics.TOP);
     }    
     
   }
@@ -797,11 +794,11 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.images[31] == null) {
       this.images[31] = loadImage("/v31.png");
     }
-    g.drawImage(this.images[31], this.centerX, this.centerY, 3);
+    g.drawImage(this.images[31], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[35] == null) {
       this.images[35] = loadImage("/v35.png");
     }
-    g.drawImage(this.images[35], this.centerX, this.centerY + 30, 3);
+    g.drawImage(this.images[35], this.centerX, this.centerY + 30, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[12] == null) {
       this.images[12] = loadImage("/v12.png");
     }
@@ -819,11 +816,11 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.images[31] == null) {
       this.images[31] = loadImage("/v31.png");
     }
-    g.drawImage(this.images[31], this.centerX, this.centerY, 3);
+    g.drawImage(this.images[31], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[35] == null) {
       this.images[35] = loadImage("/v35.png");
     }
-    g.drawImage(this.images[35], this.centerX, this.centerY + 30, 3);
+    g.drawImage(this.images[35], this.centerX, this.centerY + 30, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[12] == null) {
       this.images[12] = loadImage("/v12.png");
     }
@@ -840,7 +837,7 @@ public class GameCanvas extends Canvas implements Runnable
     switch (this.loadPhase) {
       case 0:
         fillScreen(g, 16777215);
-        g.drawImage(this.images[0], this.centerX, this.centerY, 3);
+        g.drawImage(this.images[0], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16777215);
         for (int i = 0; i < 11; i++) {
           g.fillRect(0 + i * 16, 0, this.blinkTimer, GameCanvas.screenHeight);
@@ -848,7 +845,7 @@ public class GameCanvas extends Canvas implements Runnable
         break;
       case 1:
         fillScreen(g, 16777215);
-        g.drawImage(this.images[0], this.centerX, this.centerY, 3);
+        g.drawImage(this.images[0], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16777215);
         for (int i = 0; i < 11; i++) {
           // 16 - blinkTimer keeps each bar flush with its column's right side: at blinkTimer 4 the
@@ -858,7 +855,7 @@ public class GameCanvas extends Canvas implements Runnable
         break;
       case 2:
         fillScreen(g, 0);
-        g.drawImage(this.images[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
+        g.drawImage(this.images[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
         break;
     }
   }
@@ -874,7 +871,7 @@ public class GameCanvas extends Canvas implements Runnable
       case MENU_HELP:
       case MENU_EXIT:
         fillScreen(g, 0);
-        g.drawImage(this.images[0], 0, screenHeight, 36);
+        g.drawImage(this.images[0], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         int x = 64;
         // Labels are 22 pixels apart from y 37; images[1] holds 49 by 13 labels stacked, and
         // shifting it up 13 * menuState puts row menuState under the clip. State 2: clip at y 81,
@@ -900,15 +897,15 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.images[32] == null) {
       this.images[32] = loadImage("/v32.png");
     }
-    g.drawImage(this.images[32], this.centerX, this.centerY, 3);
+    g.drawImage(this.images[32], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[39] == null) {
       this.images[39] = loadImage("/v39.png");
     }
-    g.drawImage(this.images[39], 0, screenHeight, 36);
+    g.drawImage(this.images[39], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
     if (this.images[37] == null) {
       this.images[37] = loadImage("/v37.png");
     }
-    g.drawImage(this.images[37], screenWidth, screenHeight, 40);
+    g.drawImage(this.images[37], screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
   }
   /**
    * Overlay for SUB_FAIL, same layout; x and y are not read.
@@ -918,15 +915,15 @@ public class GameCanvas extends Canvas implements Runnable
     if (this.images[36] == null) {
       this.images[36] = loadImage("/v36.png");
     }
-    g.drawImage(this.images[36], this.centerX, this.centerY, 3);
+    g.drawImage(this.images[36], this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
     if (this.images[34] == null) {
       this.images[34] = loadImage("/v34.png");
     }
-    g.drawImage(this.images[34], 0, screenHeight, 36);
+    g.drawImage(this.images[34], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
     if (this.images[33] == null) {
       this.images[33] = loadImage("/v33.png");
     }
-    g.drawImage(this.images[33], screenWidth, screenHeight, 40);
+    g.drawImage(this.images[33], screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
   }
   public void drawAbout(Graphics g, int x, int y) {
     g.setColor(0);
@@ -935,7 +932,7 @@ public class GameCanvas extends Canvas implements Runnable
     g.setColor(16776960);
     int h = screenHeight - this.creditsOffset;
     for (int i = 0; i < this.aboutLines.length; i++) {
-      g.drawString(this.aboutLines[i], this.centerX, h + i * 20, 0x11);
+      g.drawString(this.aboutLines[i], this.centerX, h + i * 20, Graphics.HCENTER | Graphics.TOP);
     }
   }
   public void drawHelp(Graphics g, int x, int y) {
@@ -945,7 +942,7 @@ public class GameCanvas extends Canvas implements Runnable
     g.setColor(16776960);
     int h = screenHeight - this.creditsOffset;
     for (int i = 0; i < this.helpLines.length; i++) {
-      g.drawString(this.helpLines[i], this.centerX, h + i * 20, 0x11);
+      g.drawString(this.helpLines[i], this.centerX, h + i * 20, Graphics.HCENTER | Graphics.TOP);
     }
   }
   /**

@@ -283,8 +283,7 @@ public class MapScroller {
 	}
 
 	/**
-	 * Draws straight to g instead of the buffer. tile is id + 1 and must not be 0. Anchor 20 is
-	 * Graphics.TOP | Graphics.LEFT.
+	 * Draws straight to g instead of the buffer. tile is id + 1 and must not be 0.
 	 */
 	public void drawTileAt( Graphics g, int width, int height, int startX, int startY, int screenRow, int screenCol, int tile )
 	{
@@ -301,7 +300,7 @@ public class MapScroller {
 		x -= (tile % tilesetCols) * tileSize;
 		y -= (tile / tilesetCols) * tileSize;
 
-		g.drawImage( tileImage, x, y, 20 );
+		g.drawImage( tileImage, x, y, Graphics.TOP | Graphics.LEFT );
 	}
 
 	public void paint( Graphics g, int worldX, int worldY )

@@ -265,8 +265,8 @@ public class Player {
                     drawH = GameCanvas.screenHeight - drawY;
                 }
                 g.setClip(drawX, drawY, drawW, drawH);
-                // transform 2 mirrors the region horizontally
-                g.drawRegion(sheet, rect[0], rect[1], rect[2], rect[3], 2, drawX, drawY, 0);
+                g.drawRegion(sheet, rect[0], rect[1], rect[2], rect[3],
+                        javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, drawX, drawY, 0);
             }
         }
     }
