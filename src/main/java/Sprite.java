@@ -2,17 +2,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A map object whose behaviour depends on kind. Kinds 0, 1 and 4 are drawn through map.paintFrame,
- * where frameLength selects the animation. Kinds 6 to 10 use their own strip images.
+ * A map object whose behaviour depends on kind. Kinds 0, 1 and 4 are drawn through
+ * player.paintFrame, where animationState selects the animation. Kinds 6 to 10 use their own strip
+ * images.
  */
 public class Sprite {
 
-	protected Player	map;
+	protected Player	player;
 	protected GameCanvas	game;
 
-	protected int		tileX, tileY;
+	protected int		tileRow, tileCol;
 	protected int		centerX, centerY;
-	protected int		frameLength;
+	protected int		animationState;
 	protected int		frame;
 	protected int		width, height;
 	protected int		direction;
@@ -24,15 +25,14 @@ public class Sprite {
 	protected int		kind;
 	protected int		offsets[][];
 
-	public Sprite( GameCanvas game, Player map, int x, int y, int type, int dir, int speedX ) {
+	public Sprite( GameCanvas game, Player player, int row, int col, int type, int dir, int speedX ) {
 		this.game	= game;
-		this.map	= map;
-		this.tileX	= x;
-		this.tileY	= y;
-		// The constructor's x is the tile row and y is the tile column. centerX is the pixel
-		// centre of column y: with tileSize 16 and y 3 it is 56.
-		centerX		= (tileY * this.game.tileSize) + (this.game.tileSize / 2);
-		centerY		= (tileX * this.game.tileSize) + (this.game.tileSize / 2);
+		this.player	= player;
+		this.tileRow	= row;
+		this.tileCol	= col;
+		// centerX is the pixel centre of the tile column: with tileSize 16 and col 3 it is 56.
+		centerX		= (tileCol * this.game.tileSize) + (this.game.tileSize / 2);
+		centerY		= (tileRow * this.game.tileSize) + (this.game.tileSize / 2);
 		kind		= type;
 
 		switch (kind) {
@@ -41,14 +41,14 @@ public class Sprite {
 				width		= 20;
 				height		= 15;
 				direction	= this.game.nextRandom(2);
-				frameLength	= 16;
+				animationState	= 16;
 				break;
 			case 1: // banger
 				image		= null;
 				width		= 20;
 				height		= 15;
 				direction	= dir;
-				frameLength	= 17;
+				animationState	= 17;
 				// Each frame moves the banger by dx, dy. dx is mirrored when direction is not 0,
 				// and it stops moving after the seventh frame.
 				offsets		= new int[][] { {  8, -3 }, {  8, -4 }, {  8, -5 }, {  8,  3 }, {  6,  4 }, {  4,  5 }, {  2, 13 } };
@@ -58,7 +58,7 @@ public class Sprite {
 				width = 25;
 				height = 20;
 				direction = this.game.nextRandom(2);
-				frameLength = 23;
+				animationState = 23;
 				break;
 
 			case 6:
@@ -108,7 +108,7 @@ public class Sprite {
                     {
                         if ( centerY > screenY - height && centerY < screenY + GameCanvas.screenHeight + height )
                         {
-							map.paintFrame( g, centerX - screenX, centerY - screenY, direction, frameLength, frame );
+							player.paintFrame( g, centerX - screenX, centerY - screenY, direction, animationState, frame );
                         }
                     }
                 }
@@ -121,7 +121,7 @@ public class Sprite {
                 {
                     if ( centerY > screenY - height && centerY < screenY + GameCanvas.screenHeight + height )
                     {
-						map.paintFrame( g, centerX - screenX, centerY - screenY, direction, frameLength, frame );
+						player.paintFrame( g, centerX - screenX, centerY - screenY, direction, animationState, frame );
                     }
                 }
 
@@ -153,26 +153,25 @@ public class Sprite {
 	public void update() {
 		switch ( kind )
 		{
-		    // While state is 0 the sprite is drawn and can be hit. A hit adds 1 to map.ammo[2]
+		    // While state is 0 the sprite is drawn and can be hit. A hit adds 1 to player.ammo[2]
 		    // and hides the sprite until the player is more than a screen away from its spawn
 		    // tile.
 		    case 0:
 		        if ( state == 0 )
 		        {
-					if ( map.overlapsFrame(direction, map.collisionBoxes[map.stateFrames[frameLength][frame]],
+					if ( player.overlapsFrame(direction, player.collisionBoxes[player.stateFrames[animationState][frame]],
 		            		   centerX, centerY) == true )
 		            {
 		                state = 1;
-						map.ammo[2]++;
+						player.ammo[2]++;
 		                GameCanvas.log( "has banger !" );
 		            }
 		        }
 		        else
 		        {
-					// Uses the spawn tile, not centerX, with the same swapped axes as the
-					// constructor.
-					int checkX = Math.abs( map.screenX + game.scrollX - (tileY * game.tileSize + game.tileSize / 2) );
-					int checkY = Math.abs( map.screenY + game.scrollY - (tileX * game.tileSize + game.tileSize / 2) );
+					// Uses the spawn tile, not centerX.
+					int checkX = Math.abs( player.screenX + game.scrollX - (tileCol * game.tileSize + game.tileSize / 2) );
+					int checkY = Math.abs( player.screenY + game.scrollY - (tileRow * game.tileSize + game.tileSize / 2) );
 
 					if ( checkX > GameCanvas.screenWidth || checkY > GameCanvas.screenHeight )
 		            {
@@ -196,13 +195,13 @@ public class Sprite {
 
 				// attackEnemies runs from frame 4 onward.
 				if (frame > 3) {
-					map.attackEnemies(direction, frameLength, frame, centerX, centerY);
+					player.attackEnemies(direction, animationState, frame, centerX, centerY);
 				}
 		
 				frame++;
 		
 				// The sprite removes itself after the last frame of its animation.
-				if ( frame >= map.stateFrames[frameLength].length )
+				if ( frame >= player.stateFrames[animationState].length )
 				{
 		            // khi den frame toi da thi remove di
 		            game.obstacles.removeElement( this );
@@ -213,10 +212,10 @@ public class Sprite {
 				break;
 
 			case 4:
-				if ( map.overlapsFrame( direction, map.collisionBoxes[map.stateFrames[frameLength][frame]],
+				if ( player.overlapsFrame( direction, player.collisionBoxes[player.stateFrames[animationState][frame]],
 				   				  centerX, centerY ) == true )
 				{
-					map.ammo[1] = 9;
+					player.ammo[1] = 9;
 	
 					game.obstacles.removeElement( this );
 					GameCanvas.log( "quan tao !" );
@@ -242,7 +241,7 @@ public class Sprite {
 				break;
 
 			case 10:
-				// Until triggered, direction is 0. A hit while map.hasKey is 1 sets it to 1. The
+				// Until triggered, direction is 0. A hit while player.hasKey is 1 sets it to 1. The
 				// frame then alternates 0 and 1, and after 10 more updates direction is above 10.
 				// Only stages 2 and 4 then start a dialogue and remove the sprite. On other stages
 				// it keeps counting.
@@ -274,7 +273,7 @@ public class Sprite {
 	}
 
 	protected void release() {
-		map			= null;
+		player		= null;
 		game		= null;
 		image		= null;
 		offsets		= null;
@@ -286,101 +285,101 @@ public class Sprite {
 	 * 15 px apart.
 	 */
 	private void checkCollision() {
-		int pos = 0;
-		int rel[] = null;
-		int proX = 0;
-		int colX = 0;
-		int colY = 0;
-		int realX = 0;
-		int realY = 0;
-		int rightX = 0;
-		int rightY = 0;
+		int frameId = 0;
+		int box[] = null;
+		int anchorX = 0;
+		int originX = 0;
+		int originY = 0;
+		int boxX = 0;
+		int boxY = 0;
+		int boxWidth = 0;
+		int boxHeight = 0;
 
-		if (map.facing == 0) {
-			pos		= map.stateFrames[map.state][map.frame];
-			rel		= map.collisionBoxes[pos];
-			proX	= map.drawOffsetX;
-			// When facing is 0 the anchor is subtracted and the box runs from rel[0]. The mirrored
-			// branch below adds the anchor and starts the box at -rel[2].
-			colX	= map.screenX - proX;
-			colY	= map.screenY - map.drawOffsetY;
-			realX	= colX + rel[0];
-			realY	= colY + rel[1];
-			rightX	= rel[2] - rel[0];
-			rightY	= rel[3] - rel[1];
+		if (player.facing == 0) {
+			frameId		= player.stateFrames[player.state][player.frame];
+			box		= player.collisionBoxes[frameId];
+			anchorX	= player.drawOffsetX;
+			// When facing is 0 the anchor is subtracted and the box runs from box[0]. The mirrored
+			// branch below adds the anchor and starts the box at -box[2].
+			originX	= player.screenX - anchorX;
+			originY	= player.screenY - player.drawOffsetY;
+			boxX	= originX + box[0];
+			boxY	= originY + box[1];
+			boxWidth	= box[2] - box[0];
+			boxHeight	= box[3] - box[1];
 
 			// Adding game.scrollX and game.scrollY puts the player box in the same coordinates as
 			// centerX and centerY.
-			int checkX = Math.abs( realX + (rightX / 2) + game.scrollX - centerX );
-			int checkY = Math.abs( realY + (rightY / 2) + game.scrollY - centerY );
+			int checkX = Math.abs( boxX + (boxWidth / 2) + game.scrollX - centerX );
+			int checkY = Math.abs( boxY + (boxHeight / 2) + game.scrollY - centerY );
 
-			if (checkX <= (rightX + width) / 2 && checkY <= (rightY + height) / 2) {
+			if (checkX <= (boxWidth + width) / 2 && checkY <= (boxHeight + height) / 2) {
 				switch (kind) {
 					case 6:
-						map.addScore(20);
+						player.addScore(20);
 						game.obstacles.removeElement( this );
 						break;
 					case 7:
-						map.addScore(30);
+						player.addScore(30);
 						game.obstacles.removeElement( this );
 						break;
 					case 8:
-						map.addScore(40);
+						player.addScore(40);
 						game.obstacles.removeElement( this );
 						break;
 					case 9:
-						map.hasKey = 1;
+						player.hasKey = 1;
 						game.obstacles.removeElement( this );
 						break;
 					case 10:
-						if (map.hasKey == 1) {
+						if (player.hasKey == 1) {
 							direction++;
-							map.setState(0);
-							map.mode = 1;
+							player.setState(0);
+							player.mode = 1;
 						}
 						break;
 				}
 			}
 		} else {
 			// facing the other way: the hit box is mirrored horizontally
-			pos		= map.stateFrames[map.state][map.frame];
-			rel		= map.collisionBoxes[pos];
-			proX	= map.drawOffsetX;
-			colX	= map.screenX + proX;
-			colY	= map.screenY - map.drawOffsetY;
-			realX	= colX - rel[2];
-			realY	= colY + rel[1];
-			rightX	= rel[2] - rel[0];
-			rightY	= rel[3] - rel[1];
+			frameId		= player.stateFrames[player.state][player.frame];
+			box		= player.collisionBoxes[frameId];
+			anchorX	= player.drawOffsetX;
+			originX	= player.screenX + anchorX;
+			originY	= player.screenY - player.drawOffsetY;
+			boxX	= originX - box[2];
+			boxY	= originY + box[1];
+			boxWidth	= box[2] - box[0];
+			boxHeight	= box[3] - box[1];
 	
-			int checkX = Math.abs( realX + (rightX / 2) + game.scrollX - centerX );
-			int checkY = Math.abs( realY + (rightY / 2) + game.scrollY - centerY );
+			int checkX = Math.abs( boxX + (boxWidth / 2) + game.scrollX - centerX );
+			int checkY = Math.abs( boxY + (boxHeight / 2) + game.scrollY - centerY );
 
-			if (checkX <= (rightX + width) / 2 && checkY <= (rightY + height) / 2) {
+			if (checkX <= (boxWidth + width) / 2 && checkY <= (boxHeight + height) / 2) {
 				switch (kind) {
 					case 6:
 						// Facing the other way gives a larger bonus than facing 0: 30, 40 and 50
 						// instead of 20, 30 and 40.
-						map.addScore(30);
+						player.addScore(30);
 						game.obstacles.removeElement( this );
 						break;
 					case 7:
-						map.addScore(40);
+						player.addScore(40);
 						game.obstacles.removeElement( this );
 						break;
 					case 8:
-						map.addScore(50);
+						player.addScore(50);
 						game.obstacles.removeElement( this );
 						break;
 					case 9:
-						map.hasKey = 1;
+						player.hasKey = 1;
 						game.obstacles.removeElement( this );
 						break;
 					case 10:
-						if (map.hasKey == 1) {
+						if (player.hasKey == 1) {
 							direction++;
-							map.setState(0);
-							map.mode = 1;
+							player.setState(0);
+							player.mode = 1;
 						}
 						break;
 				}
