@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Enemy {
 
-	protected GameCanvas world;
+	protected GameCanvas game;
 
 	protected Player hero;
 
@@ -28,7 +28,7 @@ public class Enemy {
 
 	protected int attackPower;
 
-	protected int speed, chaseSpeed;
+	protected int speed, verticalSpeed;
 
 	protected int facing;
 
@@ -38,13 +38,9 @@ public class Enemy {
 
 	protected int rangeY;
 
-	protected int reserved, reserved2;
-
 	protected int tileY, tileX;
 
 	protected int homeTileX, homeTileY;
-
-	protected int reserved3, reserved4;
 
 	/**
 	 * patrolRange is a pixel distance for patrolling kinds and a one-shot intro flag for the
@@ -68,12 +64,12 @@ public class Enemy {
 
 	public Enemy(GameCanvas canvas, Player player, int startTileY, int startTileX, int enemyKind,
 			int rangeOrFacing, int startSubPhase) {
-		world = canvas;
+		game = canvas;
 		hero = player;
 		// Positions are tile centres in pixels. With tileSize 16, tile 3 gives 3 * 16 + 8 = 56.
 		// homeTileX and homeTileY keep the start tile for patrol bounds and respawns.
-		pixelY = startTileY * world.tileSize + world.tileSize / 2;
-		pixelX = startTileX * world.tileSize + world.tileSize / 2;
+		pixelY = startTileY * game.tileSize + game.tileSize / 2;
+		pixelX = startTileX * game.tileSize + game.tileSize / 2;
 		tileY = startTileY;
 		tileX = startTileX;
 		homeTileY = tileY;
@@ -96,7 +92,7 @@ public class Enemy {
 		case 1:
 			hitWidth = 35;
 			hitHeight = 20;
-			chaseSpeed = 2;
+			verticalSpeed = 2;
 			state = 0;
 			facing = 0;
 			phase = 0;
@@ -116,9 +112,9 @@ public class Enemy {
 			hitHeight = 32;
 			// Kind 3 sits on the line between its tile column and the next, half a tile below its
 			// tile row. With tileSize 16 and tile row 2, column 3 this gives x = 64, y = 56.
-			pixelY = startTileY * world.tileSize + world.tileSize + world.tileSize
+			pixelY = startTileY * game.tileSize + game.tileSize + game.tileSize
 					/ 2;
-			pixelX = startTileX * world.tileSize + world.tileSize;
+			pixelX = startTileX * game.tileSize + game.tileSize;
 			state = 4;
 			facing = 0;
 			loadSprites("stones");
@@ -146,7 +142,7 @@ public class Enemy {
 		case 12:
 			hitWidth = 25;
 			hitHeight = 25;
-			chaseSpeed = 1;
+			verticalSpeed = 1;
 			state = 2;
 			attackPower = 1;
 			facing = 0;
@@ -158,10 +154,10 @@ public class Enemy {
 			hitWidth = 35;
 			hitHeight = 35;
 			speed = 5;
-			chaseSpeed = 6;
+			verticalSpeed = 6;
 			state = 3;
 			attackPower = 1;
-			facing = world.nextRandom(2);
+			facing = game.nextRandom(2);
 			patrolRange = rangeOrFacing;
 			subPhase = startSubPhase;
 			loadSprites("yu");
@@ -172,7 +168,7 @@ public class Enemy {
 			speed = 3;
 			state = 4;
 			attackPower = 1;
-			facing = world.nextRandom(2);
+			facing = game.nextRandom(2);
 			patrolRange = rangeOrFacing;
 			loadSprites("yu");
 			break;
@@ -190,7 +186,7 @@ public class Enemy {
 			hitHeight = 55;
 			health = 6;
 			speed = 5;
-			chaseSpeed = 7;
+			verticalSpeed = 7;
 			state = 0;
 			attackPower = 1;
 			facing = 1;
@@ -206,7 +202,7 @@ public class Enemy {
 			health = 5;
 			attackPower = 1;
 			speed = 6;
-			chaseSpeed = 6;
+			verticalSpeed = 6;
 			loadSprites("boss2");
 			break;
 		case 23:
@@ -217,7 +213,7 @@ public class Enemy {
 			health = 5;
 			attackPower = 1;
 			speed = 6;
-			chaseSpeed = 6;
+			verticalSpeed = 6;
 			loadSprites("boss3");
 			break;
 		case 222:
@@ -225,7 +221,7 @@ public class Enemy {
 			facing = rangeOrFacing;
 			state = 6;
 			speed = 6;
-			chaseSpeed = 6;
+			verticalSpeed = 6;
 			attackPower = 1;
 			loadSprites("boss2");
 			break;
@@ -234,7 +230,7 @@ public class Enemy {
 			facing = rangeOrFacing;
 			state = 6;
 			speed = 6;
-			chaseSpeed = 6;
+			verticalSpeed = 6;
 			attackPower = 1;
 			loadSprites("boss1");
 			break;
@@ -323,7 +319,7 @@ public class Enemy {
 				// state's frame list.
 				if (frameIndex >= frames[state].length) {
 					frameIndex = frames[state].length - 1;
-					world.monsters.removeElement(this);
+					game.monsters.removeElement(this);
 				}
 				break;
 			}
@@ -351,7 +347,7 @@ public class Enemy {
 									pixelX, pixelY)) {
 						// Places the player 20 pixels above the platform anchor, in screen
 						// coordinates.
-						hero.screenY = pixelY - world.scrollY - 20;
+						hero.screenY = pixelY - game.scrollY - 20;
 						hero.disabled = true;
 						hero.setState(8);
 						phase = 1;
@@ -421,11 +417,11 @@ public class Enemy {
 						&& hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 								pixelX, pixelY)) {
 					hero.takeDamage(attackPower, 0);
-					world.monsters.removeElement(this);
+					game.monsters.removeElement(this);
 				} else {
 					frameIndex++;
 					if (frameIndex >= frames[state].length) {
-						world.monsters.removeElement(this);
+						game.monsters.removeElement(this);
 					}
 				}
 				break;
@@ -445,11 +441,11 @@ public class Enemy {
 						&& hero.overlapsFrame(facing, hitBoxes[frames[state][frameIndex]],
 								pixelX, pixelY)) {
 					hero.takeDamage(attackPower, 0);
-					world.monsters.removeElement(this);
+					game.monsters.removeElement(this);
 				} else {
 					frameIndex++;
 					if (frameIndex >= frames[state].length) {
-						world.monsters.removeElement(this);
+						game.monsters.removeElement(this);
 					}
 				}
 				break;
@@ -462,15 +458,15 @@ public class Enemy {
 				if ((System.currentTimeMillis() - stateTimer) > 5000) {
 					// Respawn needs both the delay and the player more than one screen width or
 					// height away from the home tile.
-					int distX = Math.abs(hero.screenX + world.scrollX
-							- (homeTileX * world.tileSize + world.tileSize / 2));
-					int distY = Math.abs(hero.screenY + world.scrollY
-							- (homeTileY * world.tileSize + world.tileSize / 2));
+					int distX = Math.abs(hero.screenX + game.scrollX
+							- (homeTileX * game.tileSize + game.tileSize / 2));
+					int distY = Math.abs(hero.screenY + game.scrollY
+							- (homeTileY * game.tileSize + game.tileSize / 2));
 					if (distX > GameCanvas.screenWidth
 							|| distY > GameCanvas.screenHeight) {
-						pixelY = homeTileY * world.tileSize + world.tileSize
+						pixelY = homeTileY * game.tileSize + game.tileSize
 								/ 2;
-						pixelX = homeTileX * world.tileSize + world.tileSize
+						pixelX = homeTileX * game.tileSize + game.tileSize
 								/ 2;
 						state = 1;
 						frameIndex = 0;
@@ -490,13 +486,13 @@ public class Enemy {
 				// by up to speed - 1 pixels.
 				if (facing == 0) {
 					pixelX += speed;
-					if (pixelX >= homeTileX * world.tileSize + world.tileSize
+					if (pixelX >= homeTileX * game.tileSize + game.tileSize
 							/ 2 + patrolRange) {
 						facing = 1;
 					}
 				} else {
 					pixelX -= speed;
-					if (pixelX <= homeTileX * world.tileSize + world.tileSize
+					if (pixelX <= homeTileX * game.tileSize + game.tileSize
 							/ 2 - patrolRange) {
 						facing = 0;
 					}
@@ -509,8 +505,8 @@ public class Enemy {
 			switch (state) {
 			case 0:
 				if ((System.currentTimeMillis() - stateTimer) > 500) {
-					pixelY = homeTileY * world.tileSize + world.tileSize / 2;
-					pixelX = homeTileX * world.tileSize + world.tileSize / 2;
+					pixelY = homeTileY * game.tileSize + game.tileSize / 2;
+					pixelX = homeTileX * game.tileSize + game.tileSize / 2;
 					state = 1;
 					frameIndex = 0;
 				}
@@ -531,7 +527,7 @@ public class Enemy {
 					switch (facing) {
 					case 0:
 						pixelX += speed;
-						if (pixelX >= world.scrollX + GameCanvas.screenWidth) {
+						if (pixelX >= game.scrollX + GameCanvas.screenWidth) {
 							state = 0;
 							frameIndex = 0;
 							stateTimer = System.currentTimeMillis();
@@ -539,7 +535,7 @@ public class Enemy {
 						break;
 					case 1:
 						pixelX -= speed;
-						if (pixelX <= world.scrollX) {
+						if (pixelX <= game.scrollX) {
 							state = 0;
 							frameIndex = 0;
 							stateTimer = System.currentTimeMillis();
@@ -555,15 +551,15 @@ public class Enemy {
 			switch (state) {
 			case 0:
 				if ((System.currentTimeMillis() - stateTimer) > 3000) {
-					int distX = Math.abs(hero.screenX + world.scrollX
-							- (homeTileX * world.tileSize + world.tileSize / 2));
-					int distY = Math.abs(hero.screenY + world.scrollY
-							- (homeTileY * world.tileSize + world.tileSize / 2));
+					int distX = Math.abs(hero.screenX + game.scrollX
+							- (homeTileX * game.tileSize + game.tileSize / 2));
+					int distY = Math.abs(hero.screenY + game.scrollY
+							- (homeTileY * game.tileSize + game.tileSize / 2));
 					if (distX > GameCanvas.screenWidth
 							|| distY > GameCanvas.screenHeight) {
-						pixelY = homeTileY * world.tileSize + world.tileSize
+						pixelY = homeTileY * game.tileSize + game.tileSize
 								/ 2;
-						pixelX = homeTileX * world.tileSize + world.tileSize
+						pixelX = homeTileX * game.tileSize + game.tileSize
 								/ 2;
 						state = 2;
 						frameIndex = 0;
@@ -580,10 +576,10 @@ public class Enemy {
 					hero.takeDamage(attackPower, -1);
 				}
 				if (isPlayerNear()) {
-					// Kind 12 rises at chaseSpeed while the player is near and resets once it
+					// Kind 12 rises at verticalSpeed while the player is near and resets once it
 					// reaches the top of the view.
-					pixelY -= chaseSpeed;
-					if (pixelY <= world.scrollY) {
+					pixelY -= verticalSpeed;
+					if (pixelY <= game.scrollY) {
 						state = 0;
 						frameIndex = 0;
 						stateTimer = System.currentTimeMillis();
@@ -597,15 +593,15 @@ public class Enemy {
 			switch (state) {
 			case 0:
 				if ((System.currentTimeMillis() - stateTimer) > 5000) {
-					int distX = Math.abs(hero.screenX + world.scrollX
-							- (homeTileX * world.tileSize + world.tileSize / 2));
-					int distY = Math.abs(hero.screenY + world.scrollY
-							- (homeTileY * world.tileSize + world.tileSize / 2));
+					int distX = Math.abs(hero.screenX + game.scrollX
+							- (homeTileX * game.tileSize + game.tileSize / 2));
+					int distY = Math.abs(hero.screenY + game.scrollY
+							- (homeTileY * game.tileSize + game.tileSize / 2));
 					if (distX > GameCanvas.screenWidth
 							|| distY > GameCanvas.screenHeight) {
-						pixelY = homeTileY * world.tileSize + world.tileSize
+						pixelY = homeTileY * game.tileSize + game.tileSize
 								/ 2;
-						pixelX = homeTileX * world.tileSize + world.tileSize
+						pixelX = homeTileX * game.tileSize + game.tileSize
 								/ 2;
 						state = 3;
 						frameIndex = 0;
@@ -627,14 +623,14 @@ public class Enemy {
 				case 0:
 					if (facing == 0) {
 						pixelX += speed;
-						if (pixelX >= homeTileX * world.tileSize
-								+ world.tileSize / 2 + patrolRange) {
+						if (pixelX >= homeTileX * game.tileSize
+								+ game.tileSize / 2 + patrolRange) {
 							facing = 1;
 						}
 					} else {
 						pixelX -= speed;
-						if (pixelX <= homeTileX * world.tileSize
-								+ world.tileSize / 2 - patrolRange) {
+						if (pixelX <= homeTileX * game.tileSize
+								+ game.tileSize / 2 - patrolRange) {
 							facing = 0;
 						}
 					}
@@ -645,8 +641,8 @@ public class Enemy {
 					} else if (hero.tileCol < tileX) {
 						facing = 1;
 					}
-					pixelY += chaseSpeed;
-					if (pixelY >= homeTileY * world.tileSize + world.tileSize
+					pixelY += verticalSpeed;
+					if (pixelY >= homeTileY * game.tileSize + game.tileSize
 							/ 2 + patrolRange) {
 						subPhase = 2;
 					}
@@ -657,8 +653,8 @@ public class Enemy {
 					} else if (hero.tileCol < tileX) {
 						facing = 1;
 					}
-					pixelY -= chaseSpeed;
-					if (pixelY <= homeTileY * world.tileSize + world.tileSize
+					pixelY -= verticalSpeed;
+					if (pixelY <= homeTileY * game.tileSize + game.tileSize
 							/ 2 - patrolRange) {
 						subPhase = 1;
 					}
@@ -672,16 +668,16 @@ public class Enemy {
 			switch (state) {
 			case 0:
 				if ((System.currentTimeMillis() - stateTimer) > 5000) {
-					int distX = Math.abs(hero.screenX + world.scrollX
-							- (homeTileX * world.tileSize + world.tileSize / 2));
+					int distX = Math.abs(hero.screenX + game.scrollX
+							- (homeTileX * game.tileSize + game.tileSize / 2));
 					int distY = Math.abs(hero.screenY
-							+ world.scrollY
-							- (homeTileY * world.tileSize + world.tileSize / 2));
+							+ game.scrollY
+							- (homeTileY * game.tileSize + game.tileSize / 2));
 					if (distX > GameCanvas.screenWidth
 							|| distY > GameCanvas.screenHeight) {
-						pixelY = homeTileY * world.tileSize + world.tileSize
+						pixelY = homeTileY * game.tileSize + game.tileSize
 								/ 2;
-						pixelX = homeTileX * world.tileSize + world.tileSize
+						pixelX = homeTileX * game.tileSize + game.tileSize
 								/ 2;
 						state = 4;
 						frameIndex = 0;
@@ -699,13 +695,13 @@ public class Enemy {
 				}
 				if (facing == 0) {
 					pixelX += speed;
-					if (pixelX >= homeTileX * world.tileSize + world.tileSize
+					if (pixelX >= homeTileX * game.tileSize + game.tileSize
 							/ 2 + patrolRange) {
 						facing = 1;
 					}
 				} else {
 					pixelX -= speed;
-					if (pixelX <= homeTileX * world.tileSize + world.tileSize
+					if (pixelX <= homeTileX * game.tileSize + game.tileSize
 							/ 2 - patrolRange) {
 						facing = 0;
 					}
@@ -718,16 +714,16 @@ public class Enemy {
 			switch (state) {
 			case 0:
 				if ((System.currentTimeMillis() - stateTimer) > 1000) {
-					int distX = Math.abs(hero.screenX + world.scrollX
-							- (homeTileX * world.tileSize + world.tileSize / 2));
+					int distX = Math.abs(hero.screenX + game.scrollX
+							- (homeTileX * game.tileSize + game.tileSize / 2));
 					int distY = Math.abs(hero.screenY
-							+ world.scrollY
-							- (homeTileY * world.tileSize + world.tileSize / 2));
+							+ game.scrollY
+							- (homeTileY * game.tileSize + game.tileSize / 2));
 					if (distX > GameCanvas.screenWidth
 							|| distY > GameCanvas.screenHeight) {
-						pixelY = homeTileY * world.tileSize + world.tileSize
+						pixelY = homeTileY * game.tileSize + game.tileSize
 								/ 2;
-						pixelX = homeTileX * world.tileSize + world.tileSize
+						pixelX = homeTileX * game.tileSize + game.tileSize
 								/ 2;
 						state = 5;
 						frameIndex = 0;
@@ -744,14 +740,14 @@ public class Enemy {
 				if (System.currentTimeMillis() - stateTimer > 2000) {
 					if (hero.overlapsFrame(facing,
 							hitBoxes[frames[state][frameIndex]], pixelX, pixelY)) {
-						if (world.nextRandom(6) == 4) {
+						if (game.nextRandom(6) == 4) {
 							setState(6);
 						}
 					}
 				}
 				break;
 			case 6:
-				int heroX = hero.screenX + world.scrollX;
+				int heroX = hero.screenX + game.scrollX;
 				if (heroX <= pixelX && facing != 1) {
 					facing = 1;
 				} else if (heroX > pixelX && facing != 0) {
@@ -787,8 +783,8 @@ public class Enemy {
 					// can start only on a later tick.
 					if (hero.tileRow >= 19 && hero.tileCol >= 65) {
 						patrolRange = patrolRange + 1;
-						world.scriptStep = 0;
-						world.showDialogue(0);
+						game.scriptStep = 0;
+						game.showDialogue(0);
 					}
 				} else if (isPlayerNear()) {
 					if (hero.tileCol >= tileX) {
@@ -806,12 +802,12 @@ public class Enemy {
 				}
 				if (isPlayerNear()) {
 					// Acts only when nextRandom(2) returns 1; on other ticks it only animates.
-					if (world.nextRandom(2) == 1) {
+					if (game.nextRandom(2) == 1) {
 						int tmpY = tileY - hero.tileRow;
 						if (tmpY > 0) {
-							moveUp(chaseSpeed);
+							moveUp(verticalSpeed);
 						} else if (tmpY < 0) {
-							moveDown(chaseSpeed);
+							moveDown(verticalSpeed);
 						}
 						int tmpX = tileX - hero.tileCol;
 						// Horizontal attacks are chosen only on the player's row and 500 ms after
@@ -821,7 +817,7 @@ public class Enemy {
 						// way.
 						if (tmpY == 0) {
 							if (System.currentTimeMillis() - stateTimer >= 500) {
-								int random = world.nextRandom(4);
+								int random = game.nextRandom(4);
 								if (tmpX > 1) {
 									facing = 1;
 									if (random == 1 && tmpX <= 2) {
@@ -829,8 +825,8 @@ public class Enemy {
 									} else if (random == 1 && tmpX > 2
 											&& tmpX <= 6) {
 										setState(3);
-										world.monsters.addElement(new Enemy(
-												world, hero, tileY - 1,
+										game.monsters.addElement(new Enemy(
+												game, hero, tileY - 1,
 												tileX - 2, 111, facing, 0));
 									} else {
 										moveLeft(speed);
@@ -842,8 +838,8 @@ public class Enemy {
 									} else if (random == 1 && tmpX < -2
 											&& tmpX >= -6) {
 										setState(3);
-										world.monsters.addElement(new Enemy(
-												world, hero, tileY - 1,
+										game.monsters.addElement(new Enemy(
+												game, hero, tileY - 1,
 												tileX + 2, 111, facing, 0));
 									} else {
 										moveRight(speed);
@@ -866,15 +862,15 @@ public class Enemy {
 					}
 				} else {
 					// player out of range: walk back home
-					if (world.nextRandom(3) == 2) {
+					if (game.nextRandom(3) == 2) {
 						if (tileY == homeTileY && tileX == homeTileX) {
 							setState(0);
 						} else {
 							int tmpY = tileY - homeTileY;
 							if (tmpY > 0) {
-								moveUp(chaseSpeed);
+								moveUp(verticalSpeed);
 							} else if (tmpY < 0) {
-								moveDown(chaseSpeed);
+								moveDown(verticalSpeed);
 							}
 							int tmpX = tileX - homeTileX;
 							if (tmpX > 0) {
@@ -919,10 +915,10 @@ public class Enemy {
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
 					// Death leaves a kind 9 Sprite one row above and removes this enemy from
-					// world.monsters.
-					world.obstacles.addElement(new Sprite(world, hero,
+					// game.monsters.
+					game.obstacles.addElement(new Sprite(game, hero,
 							tileY - 1, tileX, 9, 0, 0));
-					world.monsters.removeElement(this);
+					game.monsters.removeElement(this);
 				}
 				break;
 			}
@@ -938,14 +934,14 @@ public class Enemy {
 				if (patrolRange == 0) {
 					if (hero.tileRow >= 25 && hero.tileRow <= 27 && hero.tileCol >= 67) {
 						patrolRange = patrolRange + 1;
-						world.scriptStep = 13;
-						world.showDialogue(13);
+						game.scriptStep = 13;
+						game.showDialogue(13);
 					}
 
 				} else if (isPlayerNear()) {
 					// Turning toward the player takes a tick of its own; attacks are picked only
 					// when already facing the player.
-					int tmpX = hero.screenX + world.scrollX;
+					int tmpX = hero.screenX + game.scrollX;
 					if (tmpX <= pixelX && facing != 1) {
 						facing = 1;
 					} else if (tmpX > pixelX && facing != 0) {
@@ -956,7 +952,7 @@ public class Enemy {
 						// Other results do nothing this tick.
 						if (System.currentTimeMillis() - stateTimer >= 500) {
 							int distance = Math.abs(hero.tileCol - tileX);
-							switch (world.nextRandom(6)) {
+							switch (game.nextRandom(6)) {
 							case 0:
 								if (distance > 1 && distance <= 3) {
 									setState(2);
@@ -966,14 +962,14 @@ public class Enemy {
 								if (distance > 3 && distance < 9) {
 									setState(5);
 									if (facing == 0) {
-										world.monsters
-												.addElement(new Enemy(world,
+										game.monsters
+												.addElement(new Enemy(game,
 														hero, tileY - 1,
 														tileX + 1, 222, facing,
 														0));
 									} else {
-										world.monsters
-												.addElement(new Enemy(world,
+										game.monsters
+												.addElement(new Enemy(game,
 														hero, tileY - 1,
 														tileX - 1, 222, facing,
 														0));
@@ -1004,7 +1000,7 @@ public class Enemy {
 					// distance is signed toward the facing side, so attacks target only a player
 					// ahead. If the tile ahead is not a platform, the boss stops and turns round.
 					int distance = (hero.tileCol - tileX);
-					switch (world.nextRandom(3)) {
+					switch (game.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
 							setState(2);
@@ -1014,11 +1010,11 @@ public class Enemy {
 						if (distance > 3 && distance < 9) {
 							setState(5);
 							if (facing == 0) {
-								world.monsters.addElement(new Enemy(world,
+								game.monsters.addElement(new Enemy(game,
 										hero, tileY - 1, tileX + 1, 222,
 										facing, 0));
 							} else {
-								world.monsters.addElement(new Enemy(world,
+								game.monsters.addElement(new Enemy(game,
 										hero, tileY - 1, tileX - 1, 222,
 										facing, 0));
 							}
@@ -1035,7 +1031,7 @@ public class Enemy {
 					}
 				} else {
 					int distance = (tileX - hero.tileCol);
-					switch (world.nextRandom(3)) {
+					switch (game.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
 							setState(2);
@@ -1045,11 +1041,11 @@ public class Enemy {
 						if (distance > 3 && distance < 9) {
 							setState(5);
 							if (facing == 0) {
-								world.monsters.addElement(new Enemy(world,
+								game.monsters.addElement(new Enemy(game,
 										hero, tileY - 1, tileX + 1, 222,
 										facing, 0));
 							} else {
-								world.monsters.addElement(new Enemy(world,
+								game.monsters.addElement(new Enemy(game,
 										hero, tileY - 1, tileX - 1, 222,
 										facing, 0));
 							}
@@ -1091,8 +1087,8 @@ public class Enemy {
 					// Stays on the last frame; step 15 is issued again on every later tick spent
 					// in this state.
 					frameIndex = frames[state].length - 1;
-					world.scriptStep = 15;
-					world.showDialogue(15);
+					game.scriptStep = 15;
+					game.showDialogue(15);
 				}
 				break;
 			case 5:
@@ -1115,20 +1111,20 @@ public class Enemy {
 				if (patrolRange == 0) {
 					if (hero.tileRow >= 9 && hero.tileRow <= 11 && hero.tileCol >= 67) {
 						patrolRange = patrolRange + 1;
-						world.scriptStep = 5;
-						world.showDialogue(5);
+						game.scriptStep = 5;
+						game.showDialogue(5);
 					}
 				} else if (isPlayerNear()) {
 					// Turning toward the player uses up the tick; attacks are chosen only when
 					// already facing the player.
-					int tmpX = hero.screenX + world.scrollX;
+					int tmpX = hero.screenX + game.scrollX;
 					if (tmpX <= pixelX && facing != 1) {
 						facing = 1;
 					} else if (tmpX > pixelX && facing != 0) {
 						facing = 0;
 					} else {
 						int distance = Math.abs(hero.tileCol - tileX);
-						switch (world.nextRandom(6)) {
+						switch (game.nextRandom(6)) {
 						case 0:
 							if (distance > 1 && distance <= 3) {
 								setState(2);
@@ -1160,7 +1156,7 @@ public class Enemy {
 				}
 				if (facing == 0) {
 					int distance = (hero.tileCol - tileX);
-					switch (world.nextRandom(3)) {
+					switch (game.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
 							setState(2);
@@ -1182,7 +1178,7 @@ public class Enemy {
 					}
 				} else {
 					int distance = (tileX - hero.tileCol);
-					switch (world.nextRandom(3)) {
+					switch (game.nextRandom(3)) {
 					case 0:
 						if (distance > 1 && distance <= 3) {
 							setState(2);
@@ -1226,13 +1222,13 @@ public class Enemy {
 				frameIndex++;
 				// frameIndex equals 1 only once per death animation, so dialogue 10 is shown once.
 				if (frameIndex == 1) {
-					world.scriptStep = 10;
-					world.showDialogue(10);
+					game.scriptStep = 10;
+					game.showDialogue(10);
 				}
 				if (frameIndex >= frames[state].length) {
 					frameIndex = 0;
-					world.monsters.removeElement(this);
-					world.obstacles.addElement(new Sprite(world, hero,
+					game.monsters.removeElement(this);
+					game.obstacles.addElement(new Sprite(game, hero,
 							tileY - 1, tileX, 9, 0, 0));
 				}
 				break;
@@ -1258,8 +1254,8 @@ public class Enemy {
 		}
 		// Tile coordinates are refreshed only here, after all movement, so every check above reads
 		// the tile from the previous tick.
-		tileY = pixelY / world.tileSize;
-		tileX = pixelX / world.tileSize;
+		tileY = pixelY / game.tileSize;
+		tileX = pixelX / game.tileSize;
 	}
 
 	/**
@@ -1271,15 +1267,15 @@ public class Enemy {
 		case 0:
 			switch (subPhase) {
 			case 0:
-				pixelY += chaseSpeed;
-				if (pixelY >= homeTileY * world.tileSize + world.tileSize / 2
+				pixelY += verticalSpeed;
+				if (pixelY >= homeTileY * game.tileSize + game.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
 				}
 				break;
 			case 1:
-				pixelY -= chaseSpeed;
-				if (pixelY <= homeTileY * world.tileSize + world.tileSize / 2
+				pixelY -= verticalSpeed;
+				if (pixelY <= homeTileY * game.tileSize + game.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
 				}
@@ -1289,7 +1285,7 @@ public class Enemy {
 					&& hero.overlapsHitBox(facing, touchBoxes[frames[state][frameIndex]],
 							pixelX, pixelY)) {
 				// Places the player 8 pixels above the platform anchor, in screen coordinates.
-				hero.screenY = pixelY - world.scrollY - 8;
+				hero.screenY = pixelY - game.scrollY - 8;
 				hero.disabled = true;
 				hero.setState(8);
 				phase = 1;
@@ -1301,18 +1297,18 @@ public class Enemy {
 			// carry the player along with the platform
 			switch (subPhase) {
 			case 0:
-				pixelY += chaseSpeed;
+				pixelY += verticalSpeed;
 				// The player is moved by the same step so they stay on the platform.
-				hero.moveDown(chaseSpeed);
-				if (pixelY >= homeTileY * world.tileSize + world.tileSize / 2
+				hero.moveDown(verticalSpeed);
+				if (pixelY >= homeTileY * game.tileSize + game.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
 				}
 				break;
 			case 1:
-				pixelY -= chaseSpeed;
-				hero.moveUp(chaseSpeed);
-				if (pixelY <= homeTileY * world.tileSize + world.tileSize / 2
+				pixelY -= verticalSpeed;
+				hero.moveUp(verticalSpeed);
+				if (pixelY <= homeTileY * game.tileSize + game.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
 				}
@@ -1338,15 +1334,15 @@ public class Enemy {
 		case 2:
 			switch (subPhase) {
 			case 0:
-				pixelY += chaseSpeed;
-				if (pixelY >= homeTileY * world.tileSize + world.tileSize / 2
+				pixelY += verticalSpeed;
+				if (pixelY >= homeTileY * game.tileSize + game.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
 				}
 				break;
 			case 1:
-				pixelY -= chaseSpeed;
-				if (pixelY <= homeTileY * world.tileSize + world.tileSize / 2
+				pixelY -= verticalSpeed;
+				if (pixelY <= homeTileY * game.tileSize + game.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
 				}
@@ -1369,14 +1365,14 @@ public class Enemy {
 			switch (subPhase) {
 			case 0:
 				pixelX += speed;
-				if (pixelX >= homeTileX * world.tileSize + world.tileSize / 2
+				if (pixelX >= homeTileX * game.tileSize + game.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
 				}
 				break;
 			case 1:
 				pixelX -= speed;
-				if (pixelX <= homeTileX * world.tileSize + world.tileSize / 2
+				if (pixelX <= homeTileX * game.tileSize + game.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
 				}
@@ -1385,7 +1381,7 @@ public class Enemy {
 			if ((hero.state == 6 || hero.state == 7)
 					&& hero.overlapsHitBox(facing, touchBoxes[frames[state][frameIndex]],
 							pixelX, pixelY)) {
-				hero.screenY = pixelY - world.scrollY - 8;
+				hero.screenY = pixelY - game.scrollY - 8;
 				hero.disabled = true;
 				hero.setState(8);
 				phase = 1;
@@ -1399,7 +1395,7 @@ public class Enemy {
 			case 0:
 				pixelX += speed;
 				hero.moveRight(speed);
-				if (pixelX >= homeTileX * world.tileSize + world.tileSize / 2
+				if (pixelX >= homeTileX * game.tileSize + game.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
 				}
@@ -1407,7 +1403,7 @@ public class Enemy {
 			case 1:
 				pixelX -= speed;
 				hero.moveLeft(speed);
-				if (pixelX <= homeTileX * world.tileSize + world.tileSize / 2
+				if (pixelX <= homeTileX * game.tileSize + game.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
 				}
@@ -1432,14 +1428,14 @@ public class Enemy {
 			switch (subPhase) {
 			case 0:
 				pixelX += speed;
-				if (pixelX >= homeTileX * world.tileSize + world.tileSize / 2
+				if (pixelX >= homeTileX * game.tileSize + game.tileSize / 2
 						+ patrolRange) {
 					subPhase = 1;
 				}
 				break;
 			case 1:
 				pixelX -= speed;
-				if (pixelX <= homeTileX * world.tileSize + world.tileSize / 2
+				if (pixelX <= homeTileX * game.tileSize + game.tileSize / 2
 						- patrolRange) {
 					subPhase = 0;
 				}
@@ -1478,9 +1474,9 @@ public class Enemy {
 		if (facing == 0) {
 			// Checks only the neighbouring tile in the facing direction on the enemy's own row.
 			// True only when that id appears in hero.groundTiles.
-			tile = world.world.getTile(tileY, tileX + 1);
+			tile = game.world.getTile(tileY, tileX + 1);
 		} else {
-			tile = world.world.getTile(tileY, tileX - 1);
+			tile = game.world.getTile(tileY, tileX - 1);
 		}
 		for (int i = 0; i < hero.groundTiles.length; i++) {
 			if (tile == hero.groundTiles[i]) {
@@ -1495,8 +1491,8 @@ public class Enemy {
 		// Reaching the map edge clamps the position, turns the enemy round and drops it into state
 		// 0 with frameIndex 0. This also cancels whatever action called it. Example: mapWidth 80
 		// and tileSize 16 give a right limit of 1280 - 20 = 1260.
-		if (pixelX >= world.world.mapWidth * world.tileSize - edgeGap) {
-			pixelX = world.world.mapWidth * world.tileSize - edgeGap;
+		if (pixelX >= game.world.mapWidth * game.tileSize - edgeGap) {
+			pixelX = game.world.mapWidth * game.tileSize - edgeGap;
 			facing = facing == 0 ? 1 : 0;
 			state = 0;
 			frameIndex = 0;
@@ -1507,8 +1503,8 @@ public class Enemy {
 
 	public void moveDown(int step) {
 		// Vertical limits only clamp; facing and state are left as they are.
-		if (pixelY >= world.world.mapHeight * world.tileSize - edgeGapY) {
-			pixelY = world.world.mapHeight * world.tileSize - edgeGapY;
+		if (pixelY >= game.world.mapHeight * game.tileSize - edgeGapY) {
+			pixelY = game.world.mapHeight * game.tileSize - edgeGapY;
 		} else {
 			pixelY += step;
 		}
@@ -1552,10 +1548,10 @@ public class Enemy {
 					// breakable block: clear the 2x2 tiles it occupied
 					state = 5;
 					// Clears the home tile, the one to its right and the two above them.
-					world.world.setTile(homeTileY, homeTileX, (short) 0);
-					world.world.setTile(homeTileY, homeTileX + 1, (short) 0);
-					world.world.setTile(homeTileY - 1, homeTileX, (short) 0);
-					world.world.setTile(homeTileY - 1, homeTileX + 1, (short) 0);
+					game.world.setTile(homeTileY, homeTileX, (short) 0);
+					game.world.setTile(homeTileY, homeTileX + 1, (short) 0);
+					game.world.setTile(homeTileY - 1, homeTileX, (short) 0);
+					game.world.setTile(homeTileY - 1, homeTileX + 1, (short) 0);
 					break;
 				}
 			}
@@ -1605,7 +1601,7 @@ public class Enemy {
 	 * Drops every reference this enemy holds; render and update must not be called afterwards.
 	 */
 	protected void release() {
-		world = null;
+		game = null;
 		hero = null;
 		frames = null;
 		spriteParts = null;
@@ -1618,12 +1614,12 @@ public class Enemy {
 	public void loadSprites(String name) {
 		// All tables come from the same name, so frame, part and box indices line up with each
 		// other.
-		frames = world.getActions(name);
-		spriteParts = world.getFrames(name);
-		partRects = world.getModules(name);
-		touchBoxes = world.getCollisions(name);
-		hitBoxes = world.getAttacks(name);
-		spriteImage = world.getSheet(name);
+		frames = game.getActions(name);
+		spriteParts = game.getFrames(name);
+		partRects = game.getModules(name);
+		touchBoxes = game.getCollisions(name);
+		hitBoxes = game.getAttacks(name);
+		spriteImage = game.getSheet(name);
 	}
 
 }
