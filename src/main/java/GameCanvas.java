@@ -160,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable
   }
   
   /**
-   * Dispatch by mode; MODE_RETRY and unknown modes share drawMainMenu.
+   * Dispatch by mode; MODE_RETRY and unknown modes share drawStageNumber.
    */
   protected void paint(Graphics g) {
     g.setFont(font);
@@ -169,13 +169,13 @@ public class GameCanvas extends Canvas implements Runnable
       case MODE_STORY: drawStoryScroll(g); break;
       case MODE_INIT: drawTitle(g); break;
       case MODE_MENU: drawMenu(g); break;
-      case MODE_HOME: drawMainMenu(g); break;
+      case MODE_HOME: drawStageNumber(g); break;
       case MODE_GAME: drawStage(g); break;
-      case MODE_RETRY: drawMainMenu(g); break;
-      case MODE_INTERIM: drawOptionsMenu(g); break;
+      case MODE_RETRY: drawStageNumber(g); break;
+      case MODE_INTERIM: drawInterim(g); break;
       case MODE_VERSES: drawPageLines(g); break;
       default:
-        drawMainMenu(g);
+        drawStageNumber(g);
     }
   }
   
@@ -210,22 +210,22 @@ public class GameCanvas extends Canvas implements Runnable
       case SUB_PAUSE:
         drawWorld(g);
         drawHud(g);
-        drawStartBackdrop(g, 0, 0);
+        drawPauseOverlay(g, 0, 0);
         break;
       case SUB_FAIL:
         drawWorld(g);
         drawHud(g);
-        drawLoadBackdrop(g, 0, 0);
+        drawFailOverlay(g, 0, 0);
         break;
       case SUB_PASS:
         drawWorld(g);
         drawHud(g);
-        drawCharacterSelect(g);
+        drawPassOverlay(g);
         break;
       case SUB_DIALOG:
         drawWorld(g);
         drawHud(g);
-        drawStory(g);
+        drawDialogue(g);
         break;
     }
   }
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable
    * text from x 32. Frame images 50 to 53 and the current portrait load on first use. At most two
    * lines sit fully inside the box; others fade at its top and bottom edges.
    */
-  public void drawStory(Graphics g) 
+  public void drawDialogue(Graphics g) 
   {
     if (this.images[50] == null) {
       this.images[50] = loadImage("/v50.png");
@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas implements Runnable
   }
   /**
    * Picks the portrait for dialogue line index and opens it. Portraits are image slots 54 to 58,
-   * loaded by drawStory from /v<slot>.png. An index outside 0 to 23 matches no case and changes
+   * loaded by drawDialogue from /v<slot>.png. An index outside 0 to 23 matches no case and changes
    * nothing.
    */
   public void showDialogue(int index) {
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * Overlay for SUB_PASS: centre picture plus one picture in each bottom corner.
    */
-  public void drawCharacterSelect(Graphics g) {
+  public void drawPassOverlay(Graphics g) {
     g.setClip(0, 0, screenWidth, screenHeight);
     if (this.images[38] == null) {
       this.images[38] = loadImage("/v38.png");
@@ -604,7 +604,7 @@ public class GameCanvas extends Canvas implements Runnable
         h = ((screenHeight - lineHeight) - y);        
       }
       int color = 0xDFE0CA;
-      // Same per-channel scaling as in drawStory.
+      // Same per-channel scaling as in drawDialogue.
       if (h < lineHeight) {
         // fade the line at the edges of the text area
         color = (0xDF0000 * h) / lineHeight & 0xFF0000 | (0xE000 * h) / lineHeight & 0xFF00 | (0xCA * h) / lineHeight;
@@ -634,7 +634,7 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * False while the player's action is one of the listed codes, true for every other code.
    */
-  public boolean isFreeTile() {
+  public boolean isPlayerFree() {
     boolean free = true;
     switch (this.player.state) {
       case 4:
@@ -730,48 +730,48 @@ public class GameCanvas extends Canvas implements Runnable
     g.drawImage(this.images[11], 5 - this.player.weapon * 28, 15 - this.hudOffset, 0);
     int score = this.player.score;
     // Splits the score into four decimal digits: 1234 gives 1, 2, 3, 4; 205 gives 0, 2, 0, 5.
-    int scoreWan = score / 1000;
-    int scoreQian = (score - scoreWan * 1000) / 100;
-    int scoreBai = (score - scoreWan * 1000 - scoreQian * 100) / 10;
-    int scoreShi = (score - scoreWan * 1000 - scoreQian * 100 - scoreBai * 10) % 10;
+    int scoreThousands = score / 1000;
+    int scoreHundreds = (score - scoreThousands * 1000) / 100;
+    int scoreTens = (score - scoreThousands * 1000 - scoreHundreds * 100) / 10;
+    int scoreOnes = (score - scoreThousands * 1000 - scoreHundreds * 100 - scoreTens * 10) % 10;
     // x is the rightmost digit slot, 160; the others are at 148, 136 and 124.
     int x = GameCanvas.screenWidth - 16;
     // Leading zeros are not drawn: only the slots from the highest non-zero digit rightwards are
     // painted, and a score of 0 still shows one 0.
-    if (scoreWan > 0) 
+    if (scoreThousands > 0) 
     {
       g.setClip(x - 36, 10 - this.hudOffset, 12, 15);
       // To show digit d in the slot at sx the strip is drawn at sx - 12 - 12 * d, putting cell d +
       // 1 under the clip; d = 3 in slot 160 draws the strip at 112 and exposes its pixels 48 to
       // 59.
-      g.drawImage(this.images[12], x - 36 - 12 - 12 * scoreWan, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 36 - 12 - 12 * scoreThousands, 10 - this.hudOffset, 0);
       g.setClip(x - 24, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 24 - 12 - 12 * scoreQian, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 24 - 12 - 12 * scoreHundreds, 10 - this.hudOffset, 0);
       g.setClip(x - 12, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 - 12 * scoreBai, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 - 12 * scoreTens, 10 - this.hudOffset, 0);
       g.setClip(x, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 * scoreShi, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 * scoreOnes, 10 - this.hudOffset, 0);
     } 
-    else if (scoreQian > 0) 
+    else if (scoreHundreds > 0) 
     {
       g.setClip(x - 24, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 24 - 12 - 12 * scoreQian, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 24 - 12 - 12 * scoreHundreds, 10 - this.hudOffset, 0);
       g.setClip(x - 12, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 - 12 * scoreBai, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 - 12 * scoreTens, 10 - this.hudOffset, 0);
       g.setClip(x, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 * scoreShi, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 * scoreOnes, 10 - this.hudOffset, 0);
     } 
-    else if (scoreBai > 0) 
+    else if (scoreTens > 0) 
     {
       g.setClip(x - 12, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 - 12 * scoreBai, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 - 12 * scoreTens, 10 - this.hudOffset, 0);
       g.setClip(x, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 * scoreShi, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 * scoreOnes, 10 - this.hudOffset, 0);
     }
     else 
     {
       g.setClip(x, 10 - this.hudOffset, 12, 15);
-      g.drawImage(this.images[12], x - 12 - 12 * scoreShi, 10 - this.hudOffset, 0);
+      g.drawImage(this.images[12], x - 12 - 12 * scoreOnes, 10 - this.hudOffset, 0);
     }
   }
   public void fillScreen(Graphics g, int color)
@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable
    * the images[12] strip in a 12 by 15 clip at the centre. Stage 3 draws the strip at 88 - 6 - 12
    * - 36 = 34, putting cell 4, digit 3, under the clip.
    */
-  public void drawMainMenu(Graphics g) 
+  public void drawStageNumber(Graphics g) 
   {
     g.setColor(0);
     g.setClip(0, 0, screenWidth, screenHeight);
@@ -806,9 +806,9 @@ public class GameCanvas extends Canvas implements Runnable
     g.drawImage(this.images[12], this.centerX - 6 - 12 - 12 * stage, this.centerY - 7, 0);
   }
   /**
-   * Same picture as drawMainMenu; paint uses it for MODE_INTERIM.
+   * Same picture as drawStageNumber; paint uses it for MODE_INTERIM.
    */
-  public void drawOptionsMenu(Graphics g) {
+  public void drawInterim(Graphics g) {
     g.setColor(0);
     g.setClip(0, 0, screenWidth, screenHeight);
     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -892,7 +892,7 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * Overlay for SUB_PAUSE, same layout as the pass overlay; x and y are not read.
    */
-  public void drawStartBackdrop(Graphics g, int x, int y) {
+  public void drawPauseOverlay(Graphics g, int x, int y) {
     g.setClip(0, 0, screenWidth, screenHeight);
     if (this.images[32] == null) {
       this.images[32] = loadImage("/v32.png");
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * Overlay for SUB_FAIL, same layout; x and y are not read.
    */
-  public void drawLoadBackdrop(Graphics g, int x, int y) {
+  public void drawFailOverlay(Graphics g, int x, int y) {
     g.setClip(0, 0, screenWidth, screenHeight);
     if (this.images[36] == null) {
       this.images[36] = loadImage("/v36.png");
@@ -1438,7 +1438,7 @@ public class GameCanvas extends Canvas implements Runnable
       // Travel from textTop + lineHeight / 2 to below textTop - lineHeight / 2 is one lineHeight,
       // so the reset moves the text one line down while textIndex moves one line on, and the next
       // line appears where the old second line was. The reset also keeps textY at or above textTop
-      // - lineHeight / 2 whenever drawStory runs, so its fade height never goes negative.
+      // - lineHeight / 2 whenever drawDialogue runs, so its fade height never goes negative.
       if (this.textY < this.textTop - lineHeight / 2) {
         this.textY = this.textTop + lineHeight / 2;
         this.textIndex++;
@@ -2087,22 +2087,21 @@ public class GameCanvas extends Canvas implements Runnable
     }
   }
   /*初始化关卡与镜头*/
-  private void initLevel(int level, int startX, int startY) {  
-    // startX is the start tile's row and startY its column: scrollX is derived from startY. The
-    // camera is set so the player's screen offset lands on the centre of that tile, then clamped.
-    // world must already hold the loaded map, since its size sets the limits.
+  private void initLevel(int level, int startRow, int startCol) {  
+    // The camera is set so the player's screen offset lands on the centre of the start tile, then
+    // clamped. world must already hold the loaded map, since its size sets the limits.
     this.cache = new Hashtable(30);
     this.unlocked = new boolean[5];
     // The player must exist before the camera maths, which reads its offsets.
     if (this.player == null) {
-      this.player = new Player(this, level, startX, startY);
+      this.player = new Player(this, level, startRow, startCol);
     } else {
       this.player.setType(level);
     }
     // Example: column 10 with 16-pixel tiles has its centre at 168; with a screenX of 88 the
     // camera starts at 80.
-    this.scrollX = startY * this.tileSize + this.tileSize / 2 - this.player.screenX;
-    this.scrollY = startX * this.tileSize + this.tileSize / 2 - this.player.screenY;
+    this.scrollX = startCol * this.tileSize + this.tileSize / 2 - this.player.screenX;
+    this.scrollY = startRow * this.tileSize + this.tileSize / 2 - this.player.screenY;
     // The limits keep a one-tile border off screen on every side: a 100-tile-wide map gives
     // maxScrollX = 99 * 16 - 176 = 1408.
     this.maxScrollX = (this.world.mapWidth - 1) * this.tileSize - screenWidth;
@@ -2113,19 +2112,19 @@ public class GameCanvas extends Canvas implements Runnable
     // player still starts on the tile centre.
     if (this.scrollX < this.minScrollX) {
       this.scrollX = this.minScrollX;
-      this.player.screenX = startY * this.tileSize + this.tileSize / 2 - this.scrollX;
+      this.player.screenX = startCol * this.tileSize + this.tileSize / 2 - this.scrollX;
     }
     if (this.scrollX > this.maxScrollX) {
       this.scrollX = this.maxScrollX;
-      this.player.screenX = startY * this.tileSize + this.tileSize / 2 - this.scrollX;
+      this.player.screenX = startCol * this.tileSize + this.tileSize / 2 - this.scrollX;
     }
     if (this.scrollY < this.minScrollY) {
       this.scrollY = this.minScrollY;
-      this.player.screenY = startX * this.tileSize + this.tileSize / 2 - this.scrollY;
+      this.player.screenY = startRow * this.tileSize + this.tileSize / 2 - this.scrollY;
     }
     if (this.scrollY > this.maxScrollY) {
       this.scrollY = this.maxScrollY;
-      this.player.screenY = startX * this.tileSize + this.tileSize / 2 - this.scrollY;
+      this.player.screenY = startRow * this.tileSize + this.tileSize / 2 - this.scrollY;
     }
     this.world.scrollTo(this.scrollX, this.scrollY);
   }
@@ -2286,10 +2285,10 @@ public class GameCanvas extends Canvas implements Runnable
      }
   }
   /*加载怪物与道具*/
-  public void loadStage(int stage, int spawnX, int spawnY) {    
+  public void loadStage(int stage, int spawnRow, int spawnCol) {    
     // initLevel runs first because monsters and items are built with the player it creates or
     // updates. List order is update and draw order.
-    this.initLevel(stage, spawnX, spawnY);
+    this.initLevel(stage, spawnRow, spawnCol);
     switch (stage) {
       case 1:      
         this.monsters = new Vector();

@@ -371,8 +371,8 @@ public class MapScroller {
 	}
 
 	/**
-	 * Expects big-endian shorts: start, size, width, height, then four width*height layers in row
-	 * order: back, front, flags, decor. Any exception is only logged.
+	 * Expects big-endian shorts: spawn column, spawn row, width, height, then four width*height
+	 * layers in row order: back, front, flags, decor. Any exception is only logged.
 	 */
 	public void loadMap( int id )
 	{
@@ -381,8 +381,8 @@ public class MapScroller {
 
 		try
 		{
-			short start = dis.readShort();
-			short size = dis.readShort();
+			short spawnCol = dis.readShort();
+			short spawnRow = dis.readShort();
 			mapWidth = dis.readShort();
 			mapHeight = dis.readShort();
 			tilesBack = new short[mapHeight][mapWidth];
@@ -450,8 +450,8 @@ public class MapScroller {
 			tilesetCols = tileImage.getWidth() / tileSize;
 			tilesetRows = tileImage.getHeight() / tileSize;
 
-			// Passed as size, start, which is the reverse of the order they were read.
-			host.loadStage( id, size, start );
+			// Passed as row, column, which is the reverse of the order they were read.
+			host.loadStage( id, spawnRow, spawnCol );
 
 			GameCanvas.log( "loadMap ok!" );
 		}
