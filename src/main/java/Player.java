@@ -19,10 +19,10 @@ public class Player {
     // jump direction: 0 = straight up, 1 = left, 2 = right
     int moveMode;
     int minScreenX = 20, minScreenY = 40;
-    int baseReach = 6, runReach = 10, climbReach = 6;
+    int baseReach = 6, runReach = 10, stopReach = 6;
     int fallStep = 13, jumpStep = 10;
-    int attackBaseX = 12, attackBaseY = 15;
-    int attackOffsetX, attackOffsetY;
+    int jumpBaseX = 12, jumpBaseY = 15;
+    int jumpOffsetX, jumpOffsetY;
     int boxWidth = 4, boxHeight = 8;
 
     GameCanvas game;
@@ -214,13 +214,13 @@ public class Player {
         }
     }
 
-    public void drawFrame(Graphics g, int baseXArg, int baseYArg, int s1Arg, int s2Arg) {
+    public void drawFrame(Graphics g, int anchorX, int anchorY, int drawState, int drawFrameIndex) {
         int[][] parts;
         // stateFrames maps a state and frame to a frame index. frameParts lists {module, x, y}
         // entries for that frame. partRects gives each module's {x, y, w, h} in the sheet.
-        parts = frameParts[stateFrames[s1Arg][s2Arg]];
-        int baseX = baseXArg - drawOffsetX;
-        int baseY = baseYArg - drawOffsetY;
+        parts = frameParts[stateFrames[drawState][drawFrameIndex]];
+        int baseX = anchorX - drawOffsetX;
+        int baseY = anchorY - drawOffsetY;
         for (int partIndex = 0; partIndex < parts.length; partIndex++) {
             int[] rect = partRects[parts[partIndex][0]];
             int drawX = baseX + parts[partIndex][1];
@@ -244,13 +244,13 @@ public class Player {
         }
     }
 
-    public void drawFrameFlipped(Graphics g, int baseXArg, int baseYArg, int s1Arg, int s2Arg) {
+    public void drawFrameFlipped(Graphics g, int anchorX, int anchorY, int drawState, int drawFrameIndex) {
         int[][] parts;
-        parts = frameParts[stateFrames[s1Arg][s2Arg]];
+        parts = frameParts[stateFrames[drawState][drawFrameIndex]];
         // Mirrored drawing adds drawOffsetX and places each part to the left of the base. Part x
         // offsets and widths are flipped about baseX.
-        int baseX = baseXArg + drawOffsetX;
-        int baseY = baseYArg - drawOffsetY;
+        int baseX = anchorX + drawOffsetX;
+        int baseY = anchorY - drawOffsetY;
         for (int partIndex = 0; partIndex < parts.length; partIndex++) {
             int[] rect = partRects[parts[partIndex][0]];
             int drawX = baseX - parts[partIndex][1] - rect[2];
@@ -520,8 +520,8 @@ public class Player {
     }
 
     public int getReachX() {
-        // States not listed keep baseReach. Attack states 6 and 33 use the attack step, which also
-        // sets the jump's sideways step.
+        // States not listed keep baseReach. States 6 (the jump) and 33 use the jump step, which is
+        // also the jump's sideways step.
         int result = baseReach;
         switch (state) {
             case 0:
@@ -532,16 +532,16 @@ public class Player {
                 result = runReach;
                 break;
             case 3:
-                result = climbReach;
+                result = stopReach;
                 break;
             case 4:
                 result = baseReach;
                 break;
             case 6:
-                result = attackBaseX + attackOffsetX;
+                result = jumpBaseX + jumpOffsetX;
                 break;
             case 33:
-                result = attackBaseX + attackOffsetX;
+                result = jumpBaseX + jumpOffsetX;
                 break;
         }
         return result;
@@ -558,16 +558,16 @@ public class Player {
                 result = runReach;
                 break;
             case 3:
-                result = climbReach;
+                result = stopReach;
                 break;
             case 4:
                 result = baseReach;
                 break;
             case 6:
-                result = attackBaseY + attackOffsetY;
+                result = jumpBaseY + jumpOffsetY;
                 break;
             case 33:
-                result = attackBaseY + attackOffsetY;
+                result = jumpBaseY + jumpOffsetY;
                 break;
         }
         return result;
@@ -1780,10 +1780,10 @@ public class Player {
                         return;
                     }
                     if (tryMove()) {
-                        // Slows down by 2 each frame: with climbReach 6, frames 1, 2, 3 move 4, 2
-                        // and 0 pixels. getReachX() returns climbReach in state 3, which covers
+                        // Slows down by 2 each frame: with stopReach 6, frames 1, 2, 3 move 4, 2
+                        // and 0 pixels. getReachX() returns stopReach in state 3, which covers
                         // the largest of these steps.
-                        moveRight(climbReach - frame * 2);
+                        moveRight(stopReach - frame * 2);
                     }
                 } else {
                     if (++frame >= stateFrames[state].length) {
@@ -1791,7 +1791,7 @@ public class Player {
                         return;
                     }
                     if (tryMove()) {
-                        moveLeft(climbReach - frame * 2);
+                        moveLeft(stopReach - frame * 2);
                     }
                 }
                 return;
@@ -1844,9 +1844,9 @@ public class Player {
                                 // 0, 1, 2 move up 15, 12, 9. The falling branch below mirrors this
                                 // with 9, 12, 15 for frames 3, 4, 5, so a six-frame jump ends at
                                 // its start height.
-                                moveUp(attackBaseY + attackOffsetY - frame * 3);
+                                moveUp(jumpBaseY + jumpOffsetY - frame * 3);
                             } else {
-                                moveDown(attackBaseY + attackOffsetY - (5 - frame) * 3);
+                                moveDown(jumpBaseY + jumpOffsetY - (5 - frame) * 3);
                             }
                             // After the last frame the player lands (state 8) if a floor tile is
                             // under the body box, and falls (state 7) otherwise. A floor found
@@ -1866,13 +1866,13 @@ public class Player {
                     case 1:
                         if (!checkTileInteractions() && canMoveDown()) {
                             if (frame < 3) {
-                                moveUp(attackBaseY + attackOffsetY - frame * 3);
+                                moveUp(jumpBaseY + jumpOffsetY - frame * 3);
                             } else {
-                                moveDown(attackBaseY + attackOffsetY - (5 - frame) * 3);
+                                moveDown(jumpBaseY + jumpOffsetY - (5 - frame) * 3);
                             }
                             // The sideways step equals getReachX() in state 6, so the wall probe
                             // in canMoveDown already covered the pixels this moves across.
-                            moveLeft(attackBaseX + attackOffsetX);
+                            moveLeft(jumpBaseX + jumpOffsetX);
                             if (++frame >= stateFrames[state].length) {
                                 if (snapToFloor()) {
                                     setState(8);
@@ -1888,13 +1888,13 @@ public class Player {
                     case 2:
                         if (!checkTileInteractions() && canMoveAcross()) {
                             if (frame < 3) {
-                                moveUp(attackBaseY + attackOffsetY - frame * 3);
+                                moveUp(jumpBaseY + jumpOffsetY - frame * 3);
                             } else {
-                                moveDown(attackBaseY + attackOffsetY - (5 - frame) * 3);
+                                moveDown(jumpBaseY + jumpOffsetY - (5 - frame) * 3);
                             }
                             // Same as the left jump: the step equals getReachX() in state 6, and
                             // canMoveAcross probed that far to the right.
-                            moveRight(attackBaseX + attackOffsetX);
+                            moveRight(jumpBaseX + jumpOffsetX);
                             if (++frame >= stateFrames[state].length) {
                                 if (snapToFloor()) {
                                     setState(8);
