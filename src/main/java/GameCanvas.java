@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable
   private static int textTop;
   private static int textIndex;
   private static int linesPerPage;
-  private static boolean levelEnded;
+  private static boolean textDone;
   public String[] aboutLines;
   public String[] helpLines;
   int animFrame;
@@ -405,9 +405,9 @@ public class GameCanvas extends Canvas implements Runnable
   }
   public void startDialogue(int index) {
     this.subMode = SUB_DIALOG;
-    // levelEnded is shared with the intro scroller and must start false, or updateDialogue would
+    // textDone is shared with the intro scroller and must start false, or updateDialogue would
     // close this box at once.
-    this.levelEnded = false;
+    this.textDone = false;
     this.scrolling = false;
     this.scrollSpeed = 1;
     this.textIndex = 0;
@@ -1131,7 +1131,7 @@ public class GameCanvas extends Canvas implements Runnable
    */
   private static void startIntro() 
   {
-    levelEnded = false;
+    textDone = false;
     logo = loadImage("/intro.png");
     textIndex = 0;
     textTop = logo.getHeight() + 8;
@@ -1458,7 +1458,7 @@ public class GameCanvas extends Canvas implements Runnable
       // reaches the last line. With 3 lines: index 0 gives 1 >= 2, false, so it scrolls; index 1
       // gives 2 >= 2 and ends. A text of one or two lines ends on the first press.
       if ((this.textIndex + 1) >= (this.pageLines.length - 1)) {
-        this.levelEnded = true;
+        this.textDone = true;
       } else {
         this.scrolling = true;
       }
@@ -1468,7 +1468,7 @@ public class GameCanvas extends Canvas implements Runnable
       this.keyState &= ~(keyMaskDown | keyMaskRight);
       // Down or right pages exactly like fire.
       if ((this.textIndex + 1) >= (this.pageLines.length - 1)) {
-        this.levelEnded = true;
+        this.textDone = true;
       } else {
         this.scrolling = true;
       }
@@ -1478,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable
       this.keyState &= ~keyMaskSoftRight;
       // The right soft key pages by the same rule.
       if ((this.textIndex + 1) >= (this.pageLines.length - 1)) {
-        this.levelEnded = true;
+        this.textDone = true;
       } else {
         this.scrolling = true;
       }
@@ -1486,7 +1486,7 @@ public class GameCanvas extends Canvas implements Runnable
   }
   /**
    * Script for in-game conversations. scriptStep always equals the dialogue index last passed to
-   * showDialogue, and each step waits for its box to finish (levelEnded) before showing the next
+   * showDialogue, and each step waits for its box to finish (textDone) before showing the next
    * line. Chains run 0 to 3, 5 to 9, 10 to 11, 13 to 14 and 15 to 23; steps 4 and 12 are single
    * lines. Whoever opens a conversation must set scriptStep and call showDialogue with the same
    * index, or the wrong follow-up runs.
@@ -1494,7 +1494,7 @@ public class GameCanvas extends Canvas implements Runnable
   public void updateDialogue() {
     switch (this.scriptStep) {
       case 0:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(1);
           this.scriptStep = 1;
         } else {
@@ -1502,7 +1502,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 1:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(2);
           this.scriptStep = 2;
         } else {
@@ -1510,7 +1510,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 2:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(3);
           this.scriptStep = 3;
         } else {
@@ -1518,12 +1518,12 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 3:
-        if (this.levelEnded) {
+        if (this.textDone) {
           // Closing a conversation: -1 matches no case, so nothing more happens until a new step
           // is set, and the scroll state is cleared for the next box.
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
         } else {
@@ -1531,10 +1531,10 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 4:
-        if (this.levelEnded) {
+        if (this.textDone) {
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
           // Only steps 4 and 12 touch the player when they close; the other closing steps leave
@@ -1546,7 +1546,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 5:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(6);
           this.scriptStep = 6;
         } else {
@@ -1554,7 +1554,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 6:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(7);
           this.scriptStep = 7;
         } else {
@@ -1562,7 +1562,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 7:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(8);
           this.scriptStep = 8;
         } else {
@@ -1570,7 +1570,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 8:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(9);
           this.scriptStep = 9;
         } else {
@@ -1578,10 +1578,10 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 9:
-        if (this.levelEnded) {
+        if (this.textDone) {
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
         } else {
@@ -1589,7 +1589,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 10:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(11);
           this.scriptStep = 11;
         } else {
@@ -1597,10 +1597,10 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 11:
-        if (this.levelEnded) {
+        if (this.textDone) {
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
         } else {
@@ -1608,10 +1608,10 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 12:
-        if (this.levelEnded) {
+        if (this.textDone) {
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
           this.player.mode = 0;
@@ -1621,7 +1621,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 13:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(14);
           this.scriptStep = 14;
         } else {
@@ -1629,10 +1629,10 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 14:
-        if (this.levelEnded) {
+        if (this.textDone) {
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
         } else {
@@ -1640,7 +1640,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 15:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(16);
           this.scriptStep = 16;
         } else {
@@ -1648,7 +1648,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 16:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(17);
           this.scriptStep = 17;
         } else {
@@ -1656,7 +1656,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 17:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(18);
           this.scriptStep = 18;
         } else {
@@ -1664,7 +1664,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 18:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(19);
           this.scriptStep = 19;
         } else {
@@ -1672,7 +1672,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 19:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(20);
           this.scriptStep = 20;
         } else {
@@ -1680,7 +1680,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 20:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(21);
           this.scriptStep = 21;
         } else {
@@ -1688,7 +1688,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 21:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(22);
           this.scriptStep = 22;
         } else {
@@ -1696,7 +1696,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 22:
-        if (this.levelEnded) {
+        if (this.textDone) {
           showDialogue(23);
           this.scriptStep = 23;
         } else {
@@ -1704,10 +1704,10 @@ public class GameCanvas extends Canvas implements Runnable
         }
         break;
       case 23:
-        if (this.levelEnded) {
+        if (this.textDone) {
           this.scriptStep = -1;
           this.subMode = SUB_PLAY;
-          this.levelEnded = false;
+          this.textDone = false;
           this.scrolling = false;
           this.scrollSpeed = 1;
           this.player.mode = -1;
@@ -1755,7 +1755,7 @@ public class GameCanvas extends Canvas implements Runnable
    */
   private synchronized void updateStoryScroll() 
   {
-    if (levelEnded) 
+    if (textDone) 
     {
       // logo is shared with drawSplash, which loads its own picture again when it finds null.
       logo = null;
@@ -1775,12 +1775,12 @@ public class GameCanvas extends Canvas implements Runnable
       // Ends once every line has passed the top.
       if (textIndex >= pageLines.length) 
       {
-        levelEnded = true;
+        textDone = true;
       }
       if( (keyState & (keyMaskFire | keyMask5)) != 0 )
       {
         keyState &= ~( keyMaskFire | keyMask5);
-        levelEnded = true;
+        textDone = true;
       }
     }
   }
