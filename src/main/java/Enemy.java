@@ -803,27 +803,27 @@ public class Enemy {
 				if (isPlayerNear()) {
 					// Acts only when nextRandom(2) returns 1; on other ticks it only animates.
 					if (game.nextRandom(2) == 1) {
-						int tmpY = tileY - hero.tileRow;
-						if (tmpY > 0) {
+						int rowDelta = tileY - hero.tileRow;
+						if (rowDelta > 0) {
 							moveUp(verticalSpeed);
-						} else if (tmpY < 0) {
+						} else if (rowDelta < 0) {
 							moveDown(verticalSpeed);
 						}
-						int tmpX = tileX - hero.tileCol;
+						int colDelta = tileX - hero.tileCol;
 						// Horizontal attacks are chosen only on the player's row and 500 ms after
 						// the last attack ended, each needing nextRandom(4) == 1. Two tiles away
 						// gives a melee swing. Three to six gives a projectile spawned two tiles
 						// ahead and one row up. Within one tile the boss keeps walking its current
 						// way.
-						if (tmpY == 0) {
+						if (rowDelta == 0) {
 							if (System.currentTimeMillis() - stateTimer >= 500) {
 								int random = game.nextRandom(4);
-								if (tmpX > 1) {
+								if (colDelta > 1) {
 									facing = 1;
-									if (random == 1 && tmpX <= 2) {
+									if (random == 1 && colDelta <= 2) {
 										setState(2);
-									} else if (random == 1 && tmpX > 2
-											&& tmpX <= 6) {
+									} else if (random == 1 && colDelta > 2
+											&& colDelta <= 6) {
 										setState(3);
 										game.monsters.addElement(new Enemy(
 												game, hero, tileY - 1,
@@ -831,12 +831,12 @@ public class Enemy {
 									} else {
 										moveLeft(speed);
 									}
-								} else if (tmpX < -1) {
+								} else if (colDelta < -1) {
 									facing = 0;
-									if (random == 1 && tmpX >= -2) {
+									if (random == 1 && colDelta >= -2) {
 										setState(2);
-									} else if (random == 1 && tmpX < -2
-											&& tmpX >= -6) {
+									} else if (random == 1 && colDelta < -2
+											&& colDelta >= -6) {
 										setState(3);
 										game.monsters.addElement(new Enemy(
 												game, hero, tileY - 1,
@@ -852,10 +852,10 @@ public class Enemy {
 									}
 								}
 							}
-						} else if (tmpX > 0) {
+						} else if (colDelta > 0) {
 							facing = 1;
 							moveLeft(speed);
-						} else if (tmpX < 0) {
+						} else if (colDelta < 0) {
 							facing = 0;
 							moveRight(speed);
 						}
@@ -866,17 +866,17 @@ public class Enemy {
 						if (tileY == homeTileY && tileX == homeTileX) {
 							setState(0);
 						} else {
-							int tmpY = tileY - homeTileY;
-							if (tmpY > 0) {
+							int rowDelta = tileY - homeTileY;
+							if (rowDelta > 0) {
 								moveUp(verticalSpeed);
-							} else if (tmpY < 0) {
+							} else if (rowDelta < 0) {
 								moveDown(verticalSpeed);
 							}
-							int tmpX = tileX - homeTileX;
-							if (tmpX > 0) {
+							int colDelta = tileX - homeTileX;
+							if (colDelta > 0) {
 								facing = 1;
 								moveLeft(speed);
-							} else if (tmpX < 0) {
+							} else if (colDelta < 0) {
 								facing = 0;
 								moveRight(speed);
 							}
@@ -941,10 +941,10 @@ public class Enemy {
 				} else if (isPlayerNear()) {
 					// Turning toward the player takes a tick of its own; attacks are picked only
 					// when already facing the player.
-					int tmpX = hero.screenX + game.scrollX;
-					if (tmpX <= pixelX && facing != 1) {
+					int heroX = hero.screenX + game.scrollX;
+					if (heroX <= pixelX && facing != 1) {
 						facing = 1;
-					} else if (tmpX > pixelX && facing != 0) {
+					} else if (heroX > pixelX && facing != 0) {
 						facing = 0;
 					} else {
 						// Only results 0, 1 and 2 act: melee at 2 to 3 tiles, a kind 222
@@ -1117,10 +1117,10 @@ public class Enemy {
 				} else if (isPlayerNear()) {
 					// Turning toward the player uses up the tick; attacks are chosen only when
 					// already facing the player.
-					int tmpX = hero.screenX + game.scrollX;
-					if (tmpX <= pixelX && facing != 1) {
+					int heroX = hero.screenX + game.scrollX;
+					if (heroX <= pixelX && facing != 1) {
 						facing = 1;
-					} else if (tmpX > pixelX && facing != 0) {
+					} else if (heroX > pixelX && facing != 0) {
 						facing = 0;
 					} else {
 						int distance = Math.abs(hero.tileCol - tileX);
