@@ -198,7 +198,7 @@ public class Player {
         }
     }
 
-    public void paint(Graphics g, int drawW, int drawH) {
+    public void paint(Graphics g, int cameraX, int cameraY) {
         if (facing == 0) {
             drawFrame(g, screenX, screenY, state, frame);
         } else {
